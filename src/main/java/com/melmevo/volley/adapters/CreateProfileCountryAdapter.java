@@ -1,0 +1,168 @@
+package com.melmevo.volley.adapters;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.volley.toolbox.ImageLoader;
+import com.melmevo.R;
+import com.melmevo.helper.AlertDialogManager;
+import com.melmevo.helper.ConnectionDetector;
+import com.melmevo.helper.SessionManager;
+import com.melmevo.helper.SessionManager1;
+import com.melmevo.m1.user.CountryActivity;
+import com.melmevo.models.CountryModel;
+import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * This class handles the UI for the list view items. Data is passed to this
+ * class via the constructor.
+ */
+public class CreateProfileCountryAdapter extends BaseAdapter {
+
+	Display d;
+	ViewGroup.LayoutParams params;
+	DisplayMetrics metrics;
+
+	Thread t;
+	WindowManager w;
+	protected ConnectionDetector cd;
+	private Activity activity;
+
+	private List<CountryModel> activityItems;
+
+	ImageLoader imageLoader = AppController.getInstance().getImageLoader();
+
+	protected AlertDialogManager alert = new AlertDialogManager();
+	SessionManager session;
+	HashMap<String, String> user;
+	String like_post_id, post_like_status, like_details;
+	private LayoutInflater inflater;
+	private boolean themestatus;
+	SessionManager1 themesession;
+
+	/**
+	 * Constructor for passing the data and theme status from the parent
+	 * activity.
+	 * 
+	 * @param activity
+	 * @param feedItems
+	 * @param themestatus
+	 */
+	public CreateProfileCountryAdapter(Activity activity,
+			List<CountryModel> feedItems, boolean themestatus) {
+		this.activity = activity;
+		this.activityItems = feedItems;
+		this.themestatus = themestatus;
+
+		cd = new ConnectionDetector(activity);
+		session = new SessionManager(activity);
+		themesession = new SessionManager1(activity);
+		// ---get user data from session
+		user = session.getUserDetails();
+	}
+
+	@Override
+	public int getCount() {
+		return activityItems.size();
+	}
+
+	@Override
+	public Object getItem(int location) {
+
+		return activityItems.get(location);
+
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int pos, View convertView, ViewGroup parent) {
+
+		if (inflater == null)
+			inflater = (LayoutInflater) activity
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		if (convertView == null)
+			convertView = inflater.inflate(R.layout.ethnicity_item, null);
+
+		if (imageLoader == null)
+			imageLoader = AppController.getInstance().getImageLoader();
+
+		RelativeLayout relish_list_rl = (RelativeLayout) convertView
+				.findViewById(R.id.ethnicity_item_rl);
+
+		final TextView statusLabel = (TextView) convertView
+				.findViewById(R.id.ethnicity_item_status_tv);
+		final ImageView arrowTick = (ImageView) convertView
+				.findViewById(R.id.ethnicity_item_arrow_iv);
+
+		// The theme comes from SessionManager1 on each bind, not from the themestatus field.
+		if (!themesession.getUIcheckedstatus()) {
+			arrowTick
+					.setColorFilter(activity.getResources().getColor(
+							R.color.dark_imagecolors_blue));
+			statusLabel.setTextColor(activity.getResources().getColor(
+					R.color.dark_textcolor_white));
+
+			relish_list_rl.setBackgroundDrawable(activity.getResources()
+					.getDrawable(R.drawable.blackcurvedbg));
+
+		} else {
+			arrowTick.setColorFilter(activity.getResources().getColor(
+					R.color.text_color));
+			statusLabel.setTextColor(activity.getResources().getColor(
+					R.color.text_color));
+			relish_list_rl.setBackgroundDrawable(activity.getResources()
+					.getDrawable(R.drawable.gray_field));
+		}
+
+		final CountryModel m = activityItems.get(pos);
+		statusLabel.setText(m.getCountryName());
+
+		L.i("pos", "pos is : " + pos);
+
+		TextView selectedLabel = (TextView) convertView
+				.findViewById(R.id.ethnicity_item_status_tv);
+
+		// The tick is never hidden during binding, so a recycled row can still show a tick set by
+		// an earlier tap.
+		final ImageView selectedTick = (ImageView) convertView
+				.findViewById(R.id.ethnicity_item_arrow_iv);
+
+		relish_list_rl.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				selectedTick.setVisibility(View.VISIBLE);
+
+				// The activity must be a CountryActivity or the cast fails. The id and name come
+				// from the model captured for this row.
+				Log.e("onClick",
+						"onClick: " + m.getCountryID() + ": "
+								+ m.getCountryName());
+				((CountryActivity) activity).setResultdata(pos,
+						m.getCountryName(), m.getCountryID());
+
+			}
+		});
+		return convertView;
+	}
+
+}
