@@ -711,9 +711,7 @@ public class SearchResult extends Activity {
 						String jobject_message = jobject.getString("message");
 						// common response messages function
 						String message = "";
-						// An empty key is requested from the response here; if it is absent,
-						// getString throws, and the catch skips both init() and the failure alert.
-						String msgcode = jobject.getString("");
+						String msgcode = jobject.getString("msgcode");
 						message = AppUtils.getResponceMessageFromCode(SearchResult.this, msgcode);
 
 						// controlling success
@@ -987,12 +985,10 @@ public class SearchResult extends Activity {
 		startRepeatingTask();
 	}
 
-	/**
-	 * Empty body: nothing posts locationUpdater from here, so the 20-second loop never starts
-	 * through updateLocation() and stopRepeatingTask() only removes callbacks that were never
-	 * queued.
-	 */
 	void startRepeatingTask() {
+		// Restarts the loop, so a second onResume does not queue a second one.
+		stopRepeatingTask();
+		locationUpdater.run();
 	}
 
 	void stopRepeatingTask() {

@@ -1,0 +1,101 @@
+package com.melmevo.m1.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request.Method;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.melmevo.R;
+import com.melmevo.helper.SessionManager1;
+import com.melmevo.models.CountryModel;
+import com.melmevo.utils.Alerts;
+import com.melmevo.utils.BusyDialog;
+import com.melmevo.utils.L;
+import com.melmevo.volley.adapters.CreateProfileCountryAdapter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the server's countries; a tapped row (CreateProfileCountryAdapter -> setResultdata) returns
+ * its name and id as the result.
+ */
+public class CountryActivity extends Activity {
+
+    ListView picker_lv;
+    ArrayList<CountryModel> country_list;
+    CreateProfileCountryAdapter adapter;
+    BusyDialog pDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.picker_list);
+
+        ((TextView) findViewById(R.id.picker_list_title_tv)).setText(getString(R.string.search_choose_country));
+        picker_lv = (ListView) findViewById(R.id.picker_list_lv);
+        country_list = new ArrayList<CountryModel>();
+        adapter = new CreateProfileCountryAdapter(this, country_list, new SessionManager1(this).getUIcheckedstatus());
+        picker_lv.setAdapter(adapter);
+
+        getCountries();
+    }
+
+    public void getCountries() {
+        pDialog = new BusyDialog(this, getString(R.string.loading), false);
+        pDialog.show();
+        RequestQueue queue = Volley.newRequestQueue(this);
+
+        StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/countries", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                L.i("getCountries Response", response);
+                pDialog.dismiss();
+                try {
+                    JSONObject jobject = new JSONObject(response);
+                    if (jobject.getString("status").equals("1")) {
+                        JSONArray countries = jobject.getJSONArray("countries");
+                        for (int i = 0; i < countries.length(); i++) {
+                            JSONObject c = countries.getJSONObject(i);
+                            country_list.add(new CountryModel(c.getString("countryID"), c.getString("countryName")));
+                        }
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        Alerts.alertWithOk(CountryActivity.this, jobject.getString("message"), getString(R.string.ok));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
+                L.i("getCountries Error.Response", error.toString());
+            }
+        });
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+        queue.add(req);
+    }
+
+    /** Called by CreateProfileCountryAdapter with the tapped row. */
+    public void setResultdata(int pos, String name, String id) {
+        Intent data = new Intent();
+        data.putExtra("name", name);
+        data.putExtra("id", id);
+        setResult(RESULT_OK, data);
+        finish();
+    }
+}

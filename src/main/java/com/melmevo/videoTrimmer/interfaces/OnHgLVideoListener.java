@@ -1,0 +1,6 @@
+package com.melmevo.videoTrimmer.interfaces;
+
+public interface OnHgLVideoListener {
+
+    void onVideoPrepared();
+}
