@@ -27,6 +27,7 @@ public final class StandInServer implements HttpHandler {
     }
 
     private static boolean started;
+    private static StandInServer running;
 
     // seed
     private final Map<String, User> users = new LinkedHashMap<>();
@@ -72,6 +73,7 @@ public final class StandInServer implements HttpHandler {
             }
             server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", handler);
+            running = handler;
             ThreadFactory daemons = new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
@@ -94,6 +96,20 @@ public final class StandInServer implements HttpHandler {
             System.err.println("standin: listening on https://127.0.0.1:443");
         } catch (Exception e) {
             throw new RuntimeException("standin: cannot start", e);
+        }
+    }
+
+    /** Forgets what earlier requests changed (logins, filters, likes, blocks, chats, messages, uploads): back to the seed. */
+    public static void reset() throws IOException {
+        if (running != null) {
+            synchronized (running) {
+                for (Collection<?> c : Arrays.asList(running.users.values(), running.ethnicities, running.countries.values(),
+                        running.cities.values(), running.albums, running.photos, running.igPhotos, running.tokens.values(),
+                        running.filters.values(), running.likes, running.blocks, running.chats.values(), running.messages, running.uploads)) {
+                    c.clear();
+                }
+                running.load(System.getProperty("standin.seed", "stubs/seed.txt"));
+            }
         }
     }
 

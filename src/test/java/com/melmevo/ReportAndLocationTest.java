@@ -15,6 +15,7 @@ import com.melmevo.m2.home.SearchResult;
 import com.melmevo.services.LocationUpdateService;
 import com.melmevo.services.PlayLocation;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,12 @@ public class ReportAndLocationTest {
         app = RuntimeEnvironment.getApplication();
         session = new SessionManager(app);
         TestSupport.grantLocation(app);
+    }
+
+    @After
+    public void tearDown() {
+        // PlayLocation's fields are static and outlive the test
+        TestSupport.setFix(0.0, 0.0);
     }
 
     private List<Integer> badgeCounts() {

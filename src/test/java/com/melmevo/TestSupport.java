@@ -29,8 +29,10 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    public static void startServer() {
+    /** Starts the stand-in server once and puts it back to its seed, so no test sees what another changed. */
+    public static void startServer() throws Exception {
         StandInServer.start();
+        StandInServer.reset();
     }
 
     /** Idles the main looper until the condition holds (Volley and Glide answer there), for at most 15 s. */

@@ -141,7 +141,7 @@ public class AppUtils {
     public static void changeLanguage(Context context, String lang) {
         Locale locale = lang.equals("") ? Locale.getDefault() : new Locale(lang);
         Resources resources = context.getResources();
-        Configuration configuration = resources.getConfiguration();
+        Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }

@@ -18,6 +18,14 @@ public class NetworkCIV extends NetworkImageView {
         super(context, attrs);
     }
 
+    /**
+     * The app fills this view with Glide, not setImageUrl. NetworkImageView's layout pass clears
+     * an image it did not load itself, so that pass is left out.
+     */
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         path.reset();

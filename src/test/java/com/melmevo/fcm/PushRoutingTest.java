@@ -1,7 +1,9 @@
 package com.melmevo.fcm;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -156,9 +159,16 @@ public class PushRoutingTest {
     }
 
     @Test
-    public void type6OpensSearchResultWithLeftChatRoom() throws Exception {
+    public void type6OpensSearchResultWhichShowsLeftChatRoom() throws Exception {
         push("type", "6", "message", "bob%20left%20the%20chat");
-        assertExtras(started(SearchResult.class), "LeftChatRoom", "bob left the chat");
+        Intent i = started(SearchResult.class);
+        assertExtras(i, "LeftChatRoom", "bob left the chat");
+        Robolectric.buildActivity(SearchResult.class, i).create();
+        boolean shown = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            shown |= d instanceof AlertDialog && "bob left the chat".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
+        }
+        assertTrue(shown);
     }
 
     @Test

@@ -45,7 +45,7 @@ public class LoginTest {
     private SessionManager session;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestSupport.startServer();
         login = Robolectric.buildActivity(Login.class).setup().get();
         session = new SessionManager(login);

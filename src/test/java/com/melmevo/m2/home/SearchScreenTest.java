@@ -1,10 +1,7 @@
 package com.melmevo.m2.home;
 
-import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
-import android.content.res.Configuration;
+import android.app.*;
+import android.content.*;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -18,20 +15,13 @@ import com.melmevo.helper.SessionManager1;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
+import static com.melmevo.TestSupport.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,17 +31,13 @@ public class SearchScreenTest {
     Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = prepare("erin");
     }
 
-    static Application prepare(String user) {
+    static Application prepare(String user) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try {
-            TestSupport.loginAs(app, user);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        TestSupport.loginAs(app, user);
         TestSupport.grantLocation(app);
         TestSupport.setFix(51.5074, -0.1278);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -63,12 +49,12 @@ public class SearchScreenTest {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
-    static List<String> names(SearchResult r) {
-        List<String> names = new ArrayList<String>();
+    static List<String> col(SearchResult r, String key) {
+        List<String> values = new ArrayList<String>();
         for (HashMap<String, Object> row : r.sr_arraylist) {
-            names.add((String) row.get("screen_name"));
+            values.add((String) row.get(key));
         }
-        return names;
+        return values;
     }
 
     static void tap(ListView lv, int pos, int id) {
@@ -78,10 +64,9 @@ public class SearchScreenTest {
 
     SearchResult search(SearchScreen s) throws Exception {
         s.search_btn.performClick();
-        ShadowActivity sa = shadowOf(s);
-        TestSupport.idleUntil(() -> sa.peekNextStartedActivity() != null);
-        SearchResult r = Robolectric.buildActivity(SearchResult.class, sa.getNextStartedActivity()).setup().get();
-        TestSupport.idleUntil(() -> r.pDialog == null);
+        idleUntil(() -> shadowOf(s).peekNextStartedActivity() != null);
+        SearchResult r = Robolectric.buildActivity(SearchResult.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        idleUntil(() -> r.pDialog == null);
         return r;
     }
 
@@ -90,7 +75,7 @@ public class SearchScreenTest {
         Intent i = shadowOf(s).peekNextStartedActivityForResult().intent;
         Activity a = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup().get();
         ListView lv = a.findViewById(R.id.picker_list_lv);
-        TestSupport.idleUntil(() -> lv.getAdapter().getCount() == 2);
+        idleUntil(() -> lv.getAdapter().getCount() == 2);
         tap(lv, row, R.id.ethnicity_item_rl);
         assertTrue(a.isFinishing());
         shadowOf(s).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
@@ -102,25 +87,23 @@ public class SearchScreenTest {
         tap(s.age_lv, 1, R.id.search_screen_item_name_tv);
         tap(s.ethnicity_lv, 0, R.id.search_screen_item_rl); // All
         assertEquals("Age: 26-35", s.age_tv.getText().toString());
-        assertEquals(Arrays.asList("alice", "bob"), names(search(s)));
+        assertEquals(Arrays.asList("alice", "bob"), col(search(s), "screen_name"));
 
         Arrays.fill(SearchScreen.ethnicities_status, "0");
         s = Robolectric.buildActivity(SearchScreen.class).setup().get();
         tap(s.ethnicity_lv, 5, R.id.search_screen_item_rl); // Indian, any age
-        assertEquals(Arrays.asList("dev"), names(search(s)));
+        assertEquals(Arrays.asList("dev"), col(search(s), "screen_name"));
 
         tap(s.ethnicity_lv, 5, R.id.search_screen_item_rl); // none
         SearchResult r = search(s);
+        String first = app.getString(R.string.sr_nosearchfound);
         assertEquals(View.VISIBLE, r.no_results.getVisibility());
-        assertEquals(app.getString(R.string.sr_nosearchfound), r.no_results.getText().toString());
+        assertEquals(first, r.no_results.getText().toString());
         new SessionManager1(app).setLangType("2");
         r.refresh_ll.performClick();
-        TestSupport.idleUntil(() -> r.pDialog == null);
-        Configuration zz = new Configuration(app.getResources().getConfiguration());
-        zz.setLocale(new Locale("zz"));
-        String second = app.createConfigurationContext(zz).getString(R.string.sr_nosearchfound);
-        assertNotEquals(app.getString(R.string.sr_nosearchfound), second);
-        assertEquals(second, r.no_results.getText().toString());
+        idleUntil(() -> r.pDialog == null);
+        assertNotEquals(first, r.no_results.getText().toString());
+        assertEquals(r.getString(R.string.sr_nosearchfound), r.no_results.getText().toString()); // now from values-zz
     }
 
     @Test
@@ -129,13 +112,13 @@ public class SearchScreenTest {
         tap(s.ethnicity_lv, 0, R.id.search_screen_item_rl);
         pick(s, s.country_tv, 1);
         assertEquals("France", s.country_tv.getText().toString());
-        assertEquals(Arrays.asList("dev"), names(search(s)));
+        assertEquals(Arrays.asList("dev"), col(search(s), "screen_name"));
         pick(s, s.country_tv, 0);
         pick(s, s.city_tv, 1);
         assertEquals("Bristol", s.city_tv.getText().toString());
         SessionManager session = new SessionManager(app);
         assertEquals("1/12", session.getStringData("countryID") + "/" + session.getStringData("cityID"));
-        assertEquals(Arrays.asList("carla"), names(search(s)));
+        assertEquals(Arrays.asList("carla"), col(search(s), "screen_name"));
         s.editprofile_btn.performClick();
         assertEquals(EditProfile.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
@@ -145,7 +128,7 @@ public class SearchScreenTest {
         new SessionManager(app).createLoginSession("erin", "erin123", "d", "bad-token", "", "", "");
         SearchScreen s = Robolectric.buildActivity(SearchScreen.class).setup().get();
         s.search_btn.performClick();
-        TestSupport.idleUntil(() -> alert().equals("Invalid session"));
+        idleUntil(() -> alert().equals("Invalid session"));
         assertNull(shadowOf(s).getNextStartedActivity());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
