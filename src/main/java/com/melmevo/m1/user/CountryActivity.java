@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,9 +24,12 @@ import com.melmevo.utils.L;
 import com.melmevo.volley.adapters.CreateProfileCountryAdapter;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Lists the server's countries; a tapped row (CreateProfileCountryAdapter -> setResultdata) returns
@@ -35,7 +39,7 @@ public class CountryActivity extends Activity {
 
     ListView picker_lv;
     ArrayList<CountryModel> country_list;
-    CreateProfileCountryAdapter adapter;
+    BaseAdapter adapter;
     BusyDialog pDialog;
 
     @Override
@@ -44,32 +48,41 @@ public class CountryActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.picker_list);
 
-        ((TextView) findViewById(R.id.picker_list_title_tv)).setText(getString(R.string.search_choose_country));
         picker_lv = (ListView) findViewById(R.id.picker_list_lv);
+        showList();
+    }
+
+    /** Lists the server's countries. */
+    void showList() {
+        ((TextView) findViewById(R.id.picker_list_title_tv)).setText(getString(R.string.search_choose_country));
         country_list = new ArrayList<CountryModel>();
         adapter = new CreateProfileCountryAdapter(this, country_list, new SessionManager1(this).getUIcheckedstatus());
         picker_lv.setAdapter(adapter);
-
-        getCountries();
+        getList("countries", new HashMap<String, String>());
     }
 
-    public void getCountries() {
+    /** Adds one entry of the server's list to the shown one. */
+    void addRow(JSONObject row) throws JSONException {
+        country_list.add(new CountryModel(row.getString("countryID"), row.getString("countryName")));
+    }
+
+    /** Posts v8/{name} with the params and lists the answer's array of that name. */
+    public void getList(final String name, final Map<String, String> params) {
         pDialog = new BusyDialog(this, getString(R.string.loading), false);
         pDialog.show();
         RequestQueue queue = Volley.newRequestQueue(this);
 
-        StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/countries", new Response.Listener<String>() {
+        StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/" + name, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                L.i("getCountries Response", response);
+                L.i("getList Response", response);
                 pDialog.dismiss();
                 try {
                     JSONObject jobject = new JSONObject(response);
                     if (jobject.getString("status").equals("1")) {
-                        JSONArray countries = jobject.getJSONArray("countries");
-                        for (int i = 0; i < countries.length(); i++) {
-                            JSONObject c = countries.getJSONObject(i);
-                            country_list.add(new CountryModel(c.getString("countryID"), c.getString("countryName")));
+                        JSONArray rows = jobject.getJSONArray(name);
+                        for (int i = 0; i < rows.length(); i++) {
+                            addRow(rows.getJSONObject(i));
                         }
                         adapter.notifyDataSetChanged();
                     } else {
@@ -83,14 +96,20 @@ public class CountryActivity extends Activity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
-                L.i("getCountries Error.Response", error.toString());
+                L.i("getList Error.Response", error.toString());
             }
-        });
+        }) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        };
         req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
         queue.add(req);
     }
 
-    /** Called by CreateProfileCountryAdapter with the tapped row. */
+    /** Called by CreateProfileCountryAdapter / CreateProfileCityAdapter with the tapped row. */
     public void setResultdata(int pos, String name, String id) {
         Intent data = new Intent();
         data.putExtra("name", name);
