@@ -56,7 +56,6 @@ public abstract class ProfileScreen extends AppActivity {
     ArrayList<InstaPhotoModel> insta_list;
     BaseAdapter ageAdapter, ethnicityAdapter, albumAdapter, photoAdapter, instaAdapter;
 
-    String selected_age = "", selected_ethnicity = "";
     // The urls shown in the three picture slots; next_slot is where the next tapped photo goes.
     String[] picture_urls = new String[] { "", "", "" };
     int next_slot = 0;
@@ -125,7 +124,6 @@ public abstract class ProfileScreen extends AppActivity {
     /** Called by the age adapter with the tapped row. */
     public void ageSelection(String age, int pos) {
         L.i(TAG, "ageSelection: " + age + " at " + pos);
-        selected_age = age;
         markSelected(age_list, pos);
         ageAdapter.notifyDataSetChanged();
         age_tv.setText(getString(R.string.profile_age_label) + " " + age);
@@ -134,7 +132,6 @@ public abstract class ProfileScreen extends AppActivity {
     /** Called by the ethnicity adapter with the tapped row. */
     public void ethnicitySelection(String ethnicity, int pos) {
         L.i(TAG, "ethnicitySelection: " + ethnicity + " at " + pos);
-        selected_ethnicity = ethnicity;
         markSelected(ethnicity_list, pos);
         ethnicityAdapter.notifyDataSetChanged();
         ethnicity_tv.setText(getString(R.string.profile_ethnicity_label) + " " + ethnicity);
