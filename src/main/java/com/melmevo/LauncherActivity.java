@@ -39,6 +39,7 @@ public class LauncherActivity extends Activity  {
     private String location_permision = "";
     private String camera_permision = "";
     private String gallery_permission = "";
+    private boolean permissionRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,8 +67,12 @@ public class LauncherActivity extends Activity  {
     }
 
     public void checkLocationPermissionmethod() {
-        // Without the permission nothing is started and the request dialog is shown; the next
-        // onResume runs this check again.
+        // Once the splash thread runs, a later resume starts nothing more
+        if (t != null) {
+            return;
+        }
+        // Without the permission nothing is started and the request dialog is shown once; the
+        // next onResume runs this check again.
         if (checkPermission(location_permision)) {
             intent = new Intent(this, PlayLocation.class);
             startService(intent);
@@ -124,12 +129,21 @@ public class LauncherActivity extends Activity  {
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void checkLocationPermission() {
-        if (checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (!permissionRequested && checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            permissionRequested = true;
             requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     REQUEST_CODE_ASK_PERMISSIONS);
-            // The result is not handled here; the flow resumes through onResume after the dialog
-            // closes.
+            // A grant is picked up by onResume after the dialog closes; a refusal is handled in
+            // onRequestPermissionsResult.
             return;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Refused: the app closes instead of asking again on every resume
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            finish();
         }
     }
 

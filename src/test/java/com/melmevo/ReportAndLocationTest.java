@@ -97,6 +97,18 @@ public class ReportAndLocationTest {
         assertTrue(ids.containsAll(Arrays.asList("2", "5")));
         assertEquals("2", session.getRelishesCount());
         assertEquals(Arrays.asList(2), badgeCounts());
+
+        // the next alarm reuses the app's request queue instead of starting threads of its own
+        int threads = TestSupport.volleyThreads();
+        session.setRelishesCount("");
+        new AlaramService().onReceive(app, new Intent());
+        TestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !session.getRelishesCount().equals("");
+            }
+        });
+        assertEquals(threads, TestSupport.volleyThreads());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.volley.NetworkDispatcher;
 import com.melmevo.helper.SessionManager;
 import com.melmevo.services.PlayLocation;
 
@@ -46,6 +47,15 @@ public final class TestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in 15 s");
+    }
+
+    /** Volley's live network threads: four for each request queue started. */
+    public static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t instanceof NetworkDispatcher && t.isAlive() ? 1 : 0;
+        }
+        return n;
     }
 
     public static void grantLocation(Application app) {

@@ -118,12 +118,13 @@ public class AppActivity extends AppCompatActivity {
                     // Rewrites only when capitalising changed the text, which stops setText from
                     // re-triggering this watcher without end.
                     if (!str.equals(editText.getText().toString())) {
-                        // One-shot watcher: it puts the cursor back at mStart after setText moves
-                        // it, then removes itself.
+                        // One-shot watcher: it puts the cursor back where it was before setText
+                        // moved it (setText also resets mStart), then removes itself.
+                        final int cursor = mStart;
                         editText.addTextChangedListener(new TextWatcher() {
 
                             public void afterTextChanged(Editable arg0) {
-                                editText.setSelection(mStart);
+                                editText.setSelection(cursor);
                                 editText.removeTextChangedListener(this);
                             }
 
@@ -223,7 +224,7 @@ public class AppActivity extends AppCompatActivity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
-                GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
+                final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                         .addApi(LocationServices.API).build();
                 googleApiClient.connect();
 
@@ -243,6 +244,8 @@ public class AppActivity extends AppCompatActivity {
                     @SuppressLint("LongLogTag")
                     @Override
                     public void onResult(LocationSettingsResult result) {
+                        // The client served this one check only
+                        googleApiClient.disconnect();
                         final Status status = result.getStatus();
                         switch (status.getStatusCode()) {
                             case LocationSettingsStatusCodes.SUCCESS:

@@ -132,6 +132,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Log.i("notification_message",notification_message);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A plain-text body is shown as it is, with no type left over from an earlier message
+                type = "";
+                notification_message = data;
             }
 
             // Routing depends on which activity is in front: with ChatRoom on top, types other
@@ -141,8 +144,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 /*   Find the activity on top of the task    */
                 List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
                 // Only the class name of the topmost activity matters; "contains" also matches any
-                // class whose name includes the ChatRoom name.
-                String runningActivity = taskInfo.get(0).topActivity.getClassName();
+                // class whose name includes the ChatRoom name. With no task running, none is on top.
+                String runningActivity = taskInfo.isEmpty() ? "" : taskInfo.get(0).topActivity.getClassName();
 
                 if (runningActivity.contains("com.melmevo.m3.chat.ChatRoom") && !type.equals("6") && !type.equals("4") && !type.equals("8") && !type.equals("1")) {
                     Log.i("FCM ", "if111111111111111111");

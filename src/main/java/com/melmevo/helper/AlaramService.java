@@ -12,9 +12,9 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melmevo.services.PlayLocation;
 import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class AlaramService extends BroadcastReceiver {
         L.i("AlaramService", "local " + local);
         L.i("AlaramService", "user " + user);
         L.i("AlaramService", "token " + token);
-        RequestQueue queue = Volley.newRequestQueue(ctx);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         try {
             StringRequest sr = new StringRequest(Request.Method.POST, "https://app.datingservice.example/v8/checknewrelish", new Response.Listener<String>() {
                 @Override

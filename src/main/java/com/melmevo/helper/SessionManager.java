@@ -102,8 +102,8 @@ public class SessionManager {
         editor.putBoolean(IS_LOGIN, true);
         // Storing name in pref
         editor.putString(KEY_ScreenName, Username);
-        // Storing password in pref
-        editor.putString(KEY_Password, Password);
+        // The password is not kept: the token stands for it, and one stored before is removed
+        editor.remove(KEY_Password);
         // Storing DeviceId in pref
         editor.putString(KEY_DeviceId, DeviceId);
         // Storing token in pref
@@ -138,7 +138,7 @@ public class SessionManager {
             // Closing all the Activities
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Add new Flag to start new Activity
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Staring Login Activity
             _context.startActivity(i);
         }

@@ -11,10 +11,12 @@ import com.android.volley.VolleyLog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.Map;
 
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * Volley POST request whose body is a multipart entity built once in the constructor; the response
@@ -58,6 +60,10 @@ public class MultipartRequest extends Request<String> {
 			entity.addPart(FILE_PART_NAME, new FileBody(mFilePart0));
 			entity.addPart(FILE_PART_NAME, new FileBody(mFilePart1));
 			entity.addPart(FILE_PART_NAME, new FileBody(mFilePart2));
+			// The text values go in as parts of their own names, since getParams is not sent
+			for (Map.Entry<String, String> value : mValues.entrySet()) {
+				entity.addPart(value.getKey(), new StringBody(value.getValue(), Charset.forName("UTF-8")));
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,7 +104,7 @@ public class MultipartRequest extends Request<String> {
 
 	/**
 	 * Volley builds a form body from these params only if getBody is not overridden; since it is
-	 * overridden here, this map is not sent as the body.
+	 * overridden here, the values reach the server as the entity's text parts instead.
 	 */
 	@Override
 	protected Map<String, String> getParams() throws AuthFailureError {

@@ -218,6 +218,20 @@ public class PushRoutingTest {
     }
 
     @Test
+    public void plainTextBodyOrNoRunningTaskIsStillNotified() throws Exception {
+        push(chat("1"));
+        started(PopupActivity.class);
+        service.onMessageReceived(new RemoteMessage("sender", Collections.singletonMap("body", "see you at 8"), null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("see you at 8", shadowOf(notifications().get(0)).getContentText().toString());
+        assertNull(shadowOf(app).getNextStartedActivity()); // not routed as the earlier type 1
+
+        shadowOf((ActivityManager) service.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+        push("type", "4", "message", "new%20message");
+        assertEquals("new message", shadowOf(notifications().get(0)).getContentText().toString());
+    }
+
+    @Test
     public void loggedOutNotificationTargetsWelcome() throws Exception {
         new SessionManager(app).logoutUser();
         push("type", "1", "message", "hi");

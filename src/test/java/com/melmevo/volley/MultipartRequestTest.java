@@ -31,7 +31,7 @@ public class MultipartRequestTest {
     }
 
     @Test
-    public void bodyHoldsThreePicturePartsUnderTheContentTypesBoundary() throws Exception {
+    public void bodyHoldsThreePicturePartsAndTheTextValuesUnderTheContentTypesBoundary() throws Exception {
         MultipartRequest request = new MultipartRequest("https://app.matchfinder.example/v8/upload_pictures",
                 new Response.ErrorListener() {
                     @Override
@@ -42,7 +42,7 @@ public class MultipartRequestTest {
                     public void onResponse(String response) {
                     }
                 }, picture("a.jpg"), picture("b.jpg"), picture("c.jpg"),
-                Collections.<String, String>emptyMap(), Collections.singletonMap("Authorization", "tok"));
+                Collections.singletonMap("screen_name", "alice"), Collections.singletonMap("Authorization", "tok"));
 
         String type = request.getBodyContentType();
         assertTrue(type, type.startsWith("multipart/form-data; boundary="));
@@ -51,6 +51,7 @@ public class MultipartRequestTest {
         assertEquals(3, body.split("name=\"pictures\\[\\]\"", -1).length - 1);
         assertTrue(body.contains("filename=\"a.jpg\"") && body.contains("filename=\"c.jpg\""));
         assertTrue(body.contains("b.jpg\r\n--" + boundary));
+        assertTrue(body, body.contains("name=\"screen_name\"") && body.contains("\r\n\r\nalice\r\n--" + boundary));
         assertTrue(body.trim().endsWith("--" + boundary + "--"));
     }
 }

@@ -14,13 +14,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melmevo.R;
 import com.melmevo.helper.SessionManager1;
 import com.melmevo.models.CountryModel;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.BusyDialog;
 import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
 import com.melmevo.volley.adapters.CreateProfileCountryAdapter;
 
 import org.json.JSONArray;
@@ -70,7 +70,7 @@ public class CountryActivity extends Activity {
     public void getList(final String name, final Map<String, String> params) {
         pDialog = new BusyDialog(this, getString(R.string.loading), false);
         pDialog.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/" + name, new Response.Listener<String>() {
             @Override

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melmevo.R;
 import com.melmevo.app.AppActivity;
 import com.melmevo.helper.AlertDialogManager;
@@ -21,6 +20,7 @@ import com.melmevo.helper.SessionManager;
 import com.melmevo.m2.home.SearchScreen;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
 
 import org.json.JSONObject;
 
@@ -75,7 +75,7 @@ public class Login extends AppActivity {
     public void login(final String screen_name, final String password) {
         final String devid = session.getUserDetails().get(SessionManager.KEY_DeviceId);
         showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         String login_url = "https://app.matchfinder.example/v8/login";
         L.i(TAG, "login_url is : " + login_url);

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.melmevo.R;
 import com.melmevo.app.AppActivity;
@@ -21,6 +20,7 @@ import com.melmevo.helper.ImageLoaderNormal;
 import com.melmevo.helper.SessionManager;
 import com.melmevo.helper.SessionManager1;
 import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
 import com.melmevo.volley.models.CreateProfileAgeModel;
 import com.melmevo.volley.models.FbAlbumModel;
 import com.melmevo.volley.models.FbPhotoModel;
@@ -238,7 +238,7 @@ public abstract class ProfileScreen extends AppActivity {
     }
 
     private void get(String url, Response.Listener<String> listener) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         StringRequest req = new StringRequest(Method.GET, url, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {

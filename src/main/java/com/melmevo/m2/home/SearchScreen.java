@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melmevo.R;
 import com.melmevo.app.AppActivity;
 import com.melmevo.helper.AppUtils;
@@ -25,6 +24,7 @@ import com.melmevo.m1.user.CityActivity;
 import com.melmevo.m1.user.CountryActivity;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
 import com.melmevo.volley.adapters.SearchScreenAgeAdapter;
 import com.melmevo.volley.adapters.SearchScreenEthnicityAdapter;
 import com.melmevo.volley.models.SearchScreenAgeModel;
@@ -169,7 +169,7 @@ public class SearchScreen extends AppActivity {
     public void saveFilters() {
         final String token = session.getUserDetails().get(SessionManager.KEY_Token);
         showProgressDialog();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
 
         StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/save_filters", new Response.Listener<String>() {
             @Override

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melmevo.R;
 import com.melmevo.helper.AlertDialogManager;
 import com.melmevo.helper.ChatRoomAdapter;
@@ -38,6 +37,7 @@ import com.melmevo.helper.StickerAdapter;
 import com.melmevo.models.StickersModel;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -205,7 +205,7 @@ public class ChatRoom extends Activity {
             alert.showAlertDialog(ChatRoom.this, getString(R.string.nonet_title), getString(R.string.nonet_msg), false);
             return;
         }
-        RequestQueue queue = Volley.newRequestQueue(ChatRoom.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         try {
             StringRequest request = new StringRequest(Request.Method.POST,
                     "https://app.chatservice.example/v8/send_message",

@@ -79,6 +79,7 @@ public class LoginTest {
         assertEquals("alice", user.get(SessionManager.KEY_ScreenName));
         assertEquals(FirebaseInstanceId.getInstance().getToken(), user.get(SessionManager.KEY_DeviceId));
         assertEquals("https://app.matchfinder.example/img/alice2.png", user.get(SessionManager.KEY_Image2));
+        assertFalse(login.getSharedPreferences("RelishPrefs", 0).getAll().containsValue("alice123")); // no password kept
         // the server accepts the stored token on an authorized route
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://app.matchfinder.example/v8/versionControl").openConnection();
         c.setRequestMethod("POST");
