@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melmevo.R;
 import com.melmevo.helper.AlertDialogManager;
 import com.melmevo.helper.AppUtils;
@@ -46,6 +45,7 @@ import com.melmevo.services.PlayLocation;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.BusyDialog;
 import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
 import com.melmevo.volley.models.SearchResultChildModel;
 import com.melmevo.volley.models.SearchResultParentModel;
 
@@ -276,11 +276,12 @@ public class SearchResult extends Activity {
 	public void init() {
 		L.i("init FREQUENCY_UPDATE_TIME", "FREQUENCY_UPDATE_TIME is : " + FREQUENCY_UPDATE_TIME);
 
-		// All three lists are cleared before the new request, so until the response comes the
-		// adapter still holds the old map references and shows an empty list.
+		// All three lists are cleared before the new request, and the list is told, so it shows
+		// an empty list until the response comes.
 		sr_arraylist.clear();
 		sr_parent_arraylist.clear();
 		sr_child_arraylist.clear();
+		srAdapter.notifyDataSetChanged();
 
 		latitude = PlayLocation.playlat;
 		longitude = PlayLocation.playlog;
@@ -306,6 +307,8 @@ public class SearchResult extends Activity {
 					local.setLatitude(latitude);
 					local.setLongitude(longitude);
 
+					// A search still loading gives up its dialog to this one
+					hidePDialog();
 					pDialog = new BusyDialog(SearchResult.this, getString(R.string.loading), false);
 					pDialog.show();
 
@@ -332,7 +335,7 @@ public class SearchResult extends Activity {
 	}
 
 	public void searchRelishes() {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		String search_reslishes_url = "https://app.matchfinder.example/v8/searchv3";
 		L.i("search_reslishes_url", "search_reslishes_url is : " + search_reslishes_url);
@@ -353,6 +356,8 @@ public class SearchResult extends Activity {
 							chattype = jobject.getInt("chattype");
 
 						if (status.equals("1")) {
+							sr_listview.setVisibility(View.VISIBLE);
+							no_results.setVisibility(View.GONE);
 							JSONArray json_details = jobject.getJSONArray("details");
 							// The ids are built with a leading comma for every entry, so three
 							// results give ",12,34,56", and an empty list gives "".
@@ -429,8 +434,8 @@ public class SearchResult extends Activity {
 								getBoostedRelishesAPI();
 
 						} else {
-							// On a non-success status the list is hidden, and nothing in this
-							// class makes it visible again, even after a later search succeeds.
+							// On a non-success status the list is hidden until a later search
+							// succeeds.
 							sr_listview.setVisibility(View.GONE);
 							no_results.setVisibility(View.VISIBLE);
 							if (themesession.getLangType().equals("1")) {
@@ -530,7 +535,7 @@ public class SearchResult extends Activity {
 	}
 
 	public void chatRequestDetails(final String userid) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		String chat_request_url = "https://app.matchfinder.example/v8/make_like";
 		Log.d(TAG, "chatRequestDetails: chat_request_url : " + chat_request_url);
@@ -619,7 +624,7 @@ public class SearchResult extends Activity {
 	}
 
 	public void checkVersionAndSendChatRequest(final String userid) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		try {
 			StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/versionControl", new Response.Listener<String>() {
@@ -696,7 +701,7 @@ public class SearchResult extends Activity {
 
 	public void blockRequestDetails(final String userid, final String blockstatus) {
 
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		try {
 			StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/make_block", new Response.Listener<String>() {
@@ -778,7 +783,7 @@ public class SearchResult extends Activity {
 	}
 
 	public void chatRequestDetails(final String userid, final String chat_status) {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		try {
 			StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/make_like", new Response.Listener<String>() {
@@ -789,9 +794,8 @@ public class SearchResult extends Activity {
 						JSONObject jobject = new JSONObject(response);
 						String status = jobject.getString("status");
 						String jobject_message = jobject.getString("message");
-						// This screen is finished on success, on server failure and on network
-						// error alike; the failure alert is shown on an activity that is already
-						// finishing.
+						// This screen is finished on success, on network error, and on server
+						// failure once its alert is dismissed.
 						if (status.equals("1")) {
 							finish();
 							Intent intent = new Intent(SearchResult.this, ChatRoom.class);
@@ -804,8 +808,13 @@ public class SearchResult extends Activity {
 							intent.putExtra("chatuser_screen_name", chatuser_screen_name);
 							startActivity(intent);
 						} else {
-							finish();
-							Alerts.alertWithOk(SearchResult.this, "" + jobject_message, getString(R.string.ok));
+							Alerts.alertWithOk(SearchResult.this, "" + jobject_message, getString(R.string.ok))
+									.setOnDismissListener(new DialogInterface.OnDismissListener() {
+										@Override
+										public void onDismiss(DialogInterface dialog) {
+											finish();
+										}
+									});
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -867,7 +876,7 @@ public class SearchResult extends Activity {
 	}
 
 	public void sendLocationToServer111() {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		try {
 			// The URL is an empty string, and no code in this class calls this method.
@@ -918,7 +927,7 @@ public class SearchResult extends Activity {
 	 * code in this class calls this method.
 	 */
 	public void updateRelishesToServer1() {
-		RequestQueue queue = Volley.newRequestQueue(this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		String check_new_relish_url = "https://app.matchfinder.example/v8/checknewrelish";
 
@@ -1047,13 +1056,12 @@ public class SearchResult extends Activity {
 	public void getBoostedRelishesAPI() {
 		Log.e(TAG, "getBoostedRelishesAPI: called ");
 		searchresult_rcv.setVisibility(View.VISIBLE);
-		// Clearing here, before the request, empties the strip at once, but the adapter is
-		// notified only after a successful response; until then the view may still show the old
-		// count.
+		// Clearing here, before the request, empties the strip at once, and the adapter is told.
 		if (multiuser_list.size() != 0)
 			multiuser_list.clear();
+		multiuser_adapter.notifyDataSetChanged();
 
-		RequestQueue queue = Volley.newRequestQueue(SearchResult.this);
+		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		try {
 			StringRequest req = new StringRequest(Method.POST, "https://app.matchfinder.example/v8/getchatminiusers", new Response.Listener<String>() {
@@ -1096,9 +1104,8 @@ public class SearchResult extends Activity {
 								list_item.setFrduser_image1(imageArray.getString(0));
 								multiuser_list.add(list_item);
 							}
-							// The adapter is notified only on status 1, so after a failed response
-							// the strip stays visible but shows the list that was cleared before
-							// the request.
+							// The adapter is notified again only on status 1; after a failed
+							// response the strip stays visible and empty.
 							multiuser_adapter.notifyDataSetChanged();
 							searchresult_rcv.setItemAnimator(new DefaultItemAnimator());
 

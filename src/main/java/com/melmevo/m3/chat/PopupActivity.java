@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
@@ -23,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.melmevo.R;
 import com.melmevo.helper.AlertDialogManager;
 import com.melmevo.helper.ConnectionDetector;
@@ -31,6 +31,7 @@ import com.melmevo.helper.SessionManager;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.BusyDialog;
 import com.melmevo.utils.L;
+import com.melmevo.volley.AppController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,7 +98,7 @@ public class PopupActivity extends Activity {
         // popup is visible.
         receiver = new BroadcastReceiver() {
 
-            // Reloads the popup data from the activity's own intent
+            // Reloads the popup data from the broadcast's extras
             @Override
             public void onReceive(Context context, Intent received) {
                 if (!cd.isConnectingToInternet()) {
@@ -107,9 +108,8 @@ public class PopupActivity extends Activity {
 
 
                 Log.i("BroadcastReceiver ", "BroadcastReceiver callpopup: ");
-                // Rereads getIntent() rather than the broadcast's intent, so it shows the extras
-                // this activity was started with and ignores any the broadcast carries.
-                intent = getIntent();
+                // The newer request the broadcast carries replaces the one shown.
+                intent = received;
                 type = intent.getStringExtra("type");
                 ctoken = intent.getStringExtra("ctoken");
                 userid = intent.getStringExtra("userid");
@@ -228,8 +228,7 @@ public class PopupActivity extends Activity {
 
     public void chatRequestDetails(final String userid, final String chat_status) {
         Log.d(TAG, "chatRequestDetails() called with: userid = [" + userid + "], chat_status = [" + chat_status + "]");
-        // A new request queue is created on each call instead of being shared.
-        RequestQueue queue = Volley.newRequestQueue(PopupActivity.this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         try {
             StringRequest request = new StringRequest(Request.Method.POST,
                     "https://app.chatservice.example/v8/make_like",
@@ -244,8 +243,9 @@ public class PopupActivity extends Activity {
                                 JSONObject object = new JSONObject(response);
                                 String status = object.getString("status");
                                 String message = object.getString("message");
-                                // Only status "1" opens ChatRoom; the popup closes first either
-                                // way, so it is never left open after a reply.
+                                // Only status "1" opens ChatRoom; otherwise the popup closes once
+                                // the server's message is dismissed, so it is never left open
+                                // after a reply.
                                 if (status.equals("1")) {
                                     finish();
                                     Intent intent = new Intent(PopupActivity.this, ChatRoom.class);
@@ -262,9 +262,13 @@ public class PopupActivity extends Activity {
                                     intent.putExtra("chattype", chattype);
                                     startActivity(intent);
                                 } else {
-                                    finish();
-                                    // The alert is shown from an activity already told to finish.
-                                    Alerts.alertWithOk(PopupActivity.this, "" + message, getString(R.string.ok));
+                                    Alerts.alertWithOk(PopupActivity.this, "" + message, getString(R.string.ok))
+                                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                                                @Override
+                                                public void onDismiss(DialogInterface dialog) {
+                                                    finish();
+                                                }
+                                            });
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -352,7 +356,7 @@ public class PopupActivity extends Activity {
 
 
     public void closeChat() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         try {
             StringRequest request = new StringRequest(Request.Method.POST,
                     "https://app.chatservice.example/v8/close_chat",

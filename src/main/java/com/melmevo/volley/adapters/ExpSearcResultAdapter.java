@@ -46,9 +46,9 @@ public class ExpSearcResultAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getChild(int groupPosition, int childPosititon) {
-		// Only the child index is used, so each group returns the same child for a given index.
+		// Each group's one child holds the details of the user at the same position.
 		return this._listDataChild
-				.get(childPosititon);
+				.get(groupPosition);
 	}
 
 	@Override
@@ -57,8 +57,8 @@ public class ExpSearcResultAdapter extends BaseExpandableListAdapter {
 	}
 
 	/**
-	 * g_position and c_position are final so the click listeners below can capture them; they are
-	 * only logged.
+	 * g_position and c_position are final so the click listeners below can capture them; the row
+	 * shows the details of the group's user.
 	 */
 	@Override
 	public View getChildView(final int g_position, final int c_position, boolean isLastChild,
@@ -80,8 +80,8 @@ public class ExpSearcResultAdapter extends BaseExpandableListAdapter {
 			final TextView tv_user_id = (TextView) convertView.findViewById(R.id.sr_exp_cc_userid_tv);
 
 
-			//get detailed data by child position
-			final SearchResultChildModel m = _listDataChild.get(c_position);
+			//get detailed data by group position
+			final SearchResultChildModel m = _listDataChild.get(g_position);
 			
 			tv_cc_age.setText(m.getAge());
 			tv_cc_ethnicity.setText(m.getEthnicity());
@@ -121,8 +121,8 @@ public class ExpSearcResultAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		// Every group reports the same number of children, the size of the whole child list.
-		return _listDataChild.size();
+		// Every group has one child, its user's details.
+		return 1;
 	}
 
 	@Override
@@ -165,10 +165,9 @@ public class ExpSearcResultAdapter extends BaseExpandableListAdapter {
   		tv_distance.setText(m.getDistance());
   		tv_gender.setText(m.getGender());
   		
-		// An empty picture string skips loading, so a recycled header keeps its old image; a null
-		// would throw here.
+		// An empty picture string clears a recycled header's old image; a null would throw here.
 		if(m.getProfilepic().toString().equals("")){
-			
+			iv_profilepic.setImageUrl(null, imageLoader);
 		}else{
 			iv_profilepic.setImageUrl(m.getProfilepic(), imageLoader);
 		}

@@ -76,8 +76,7 @@ public class SearchScreenAgeAdapter extends BaseAdapter {
         if (inflater == null)
             inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Recycled rows keep the checkbox visibility set by an earlier tap, since it is not reset
-        // here.
+        // Recycled rows take the checkbox visibility from their model, set by the last tap.
         if (convertView == null)
             convertView = inflater.inflate(R.layout.search_screen_age_item, null);
 
@@ -88,8 +87,9 @@ public class SearchScreenAgeAdapter extends BaseAdapter {
         final TextView name = (TextView) convertView
                 .findViewById(R.id.search_screen_item_name_tv);
         final CheckBox chk=(CheckBox)convertView.findViewById(R.id.search_screen_item_name_checkbox);
-        SearchScreenAgeModel m = activityItems.get(position);
+        final SearchScreenAgeModel m = activityItems.get(position);
         name.setText(m.getName());
+        chk.setVisibility(m.isSelected() ? View.VISIBLE : View.GONE);
 
         // This finds the same views as name and chk; the final copies are what the click listener
         // captures.
@@ -103,6 +103,11 @@ public class SearchScreenAgeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 checkBoxForClick.setVisibility(View.VISIBLE);
+                // Only the tapped age stays ticked
+                for (SearchScreenAgeModel age : activityItems) {
+                    age.setSelected(age == m);
+                }
+                notifyDataSetChanged();
                 // The callback is posted about 10 ms later, so the checkbox made visible above can
                 // be drawn before SearchScreen reacts.
                 new Handler().postDelayed(new Runnable() {

@@ -209,9 +209,10 @@ public class SearchScreenEthnicityAdapter extends BaseAdapter {
                         chk.setChecked(false);
                         chk.setVisibility(View.GONE);
                         // Rows after the first are shifted down by one in the status array, e.g.
-                        // pos 3 writes slot 2. Row 0's own flag is not recalculated here, so it
-                        // can stay ticked after a single row is cleared.
+                        // pos 3 writes slot 2. Clearing a single row also clears row 0's "all" tick.
                         SearchScreen.ethnicities_status[pos-1]="0";
+                        activityItems.get(0).setSelected(false);
+                        ((SearchScreen)activity).notifyEthnicityAdapter();
 
 
 

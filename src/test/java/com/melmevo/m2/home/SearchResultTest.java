@@ -1,6 +1,7 @@
 package com.melmevo.m2.home;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -13,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.melmevo.R;
+import com.melmevo.TestSupport;
 import com.melmevo.helper.SessionManager;
 import com.melmevo.helper.SessionManager1;
 import com.melmevo.volley.adapters.ExpSearcResultAdapter;
@@ -22,6 +25,8 @@ import com.melmevo.volley.models.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -121,12 +126,36 @@ public class SearchResultTest {
     }
 
     @Test
+    public void reloadWhileLoadingKeepsOneDialogTheListInStepAndTheQueue() throws Exception {
+        SearchResult r = open("bob");
+        layout(r);
+        int threads = TestSupport.volleyThreads();
+        r.init();
+        layout(r);
+        assertEquals(0, r.sr_listview.getChildCount()); // the cleared list was told: no stale rows
+        r.init();
+        idleUntil(() -> r.pDialog == null && r.sr_arraylist.size() == 4);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+        assertEquals(threads, TestSupport.volleyThreads());
+    }
+
+    @Test
     public void expandableAdapterButtonsReachSearchResult() throws Exception {
         SearchResult r = open("bob");
-        ExpSearcResultAdapter a = new ExpSearcResultAdapter(r, Arrays.asList(new SearchResultParentModel("carla", "170.5", "F", "")),
-                Arrays.asList(new SearchResultChildModel("24", "Hispanic", "3")));
-        assertEquals("carla", ((TextView) a.getGroupView(0, false, null, null).findViewById(R.id.sr_header_screenname_tv)).getText().toString());
-        View c = a.getChildView(0, 0, true, null, null);
+        ExpSearcResultAdapter a = new ExpSearcResultAdapter(r, Arrays.asList(new SearchResultParentModel("alice", "0.0", "F", "https://app.matchfinder.example/img/alice1.png"),
+                new SearchResultParentModel("carla", "170.5", "F", "")),
+                Arrays.asList(new SearchResultChildModel("29", "Asian", "1"), new SearchResultChildModel("24", "Hispanic", "3")));
+        View header = a.getGroupView(0, false, null, null);
+        NetworkImageView pic = header.findViewById(R.id.sr_header_profile_pic_iv);
+        assertEquals("https://app.matchfinder.example/img/alice1.png", ReflectionHelpers.getField(pic, "mUrl"));
+        a.getGroupView(1, false, header, null); // recycled for carla, who has no picture
+        assertEquals("carla", ((TextView) header.findViewById(R.id.sr_header_screenname_tv)).getText().toString());
+        assertNull(ReflectionHelpers.getField(pic, "mUrl"));
+        assertEquals(1, a.getChildrenCount(1));
+        View c = a.getChildView(1, 0, true, null, null);
+        assertEquals("24", ((TextView) c.findViewById(R.id.sr_exp_cc_age_tv)).getText().toString());
         c.findViewById(R.id.sr_exp_cc_lets_chat_btn).performClick();
         idleUntil(() -> alert().equals("Chat request sent"));
         c.findViewById(R.id.sr_exp_cc_block_btn).performClick();

@@ -104,6 +104,13 @@ public class SearchScreenTest {
         idleUntil(() -> r.pDialog == null);
         assertNotEquals(first, r.no_results.getText().toString());
         assertEquals(r.getString(R.string.sr_nosearchfound), r.no_results.getText().toString()); // now from values-zz
+
+        tap(s.ethnicity_lv, 0, R.id.search_screen_item_rl); // All again
+        search(s);
+        r.refresh_ll.performClick(); // the empty screen finds results again
+        idleUntil(() -> r.pDialog == null);
+        assertEquals(View.VISIBLE, r.sr_listview.getVisibility());
+        assertEquals(View.GONE, r.no_results.getVisibility());
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import com.melmevo.R;
@@ -48,14 +50,18 @@ public class PopupTest {
 
     /** Started with the extras MyFirebaseMessagingService puts for a type-1 push. */
     private PopupActivity popup(String userid, String ctoken, String name, String chattype, String minicount) {
-        Intent i = new Intent(app, PopupActivity.class);
+        Intent i = request(new Intent(app, PopupActivity.class), userid, ctoken, name, chattype, minicount);
+        return Robolectric.buildActivity(PopupActivity.class, i).setup().get();
+    }
+
+    private static Intent request(Intent i, String userid, String ctoken, String name, String chattype, String minicount) {
         String[] kv = {"type", "1", "ctoken", ctoken, "userid", userid, "platform", "2", "chatuser_screen_name", name,
                 "notification_message", name + " wants to chat", "pic", "p.png", "infeet", "1", "distance", "1.2",
                 "minicount", minicount, "chattype", chattype};
         for (int k = 0; k < kv.length; k += 2) {
             i.putExtra(kv[k], kv[k + 1]);
         }
-        return Robolectric.buildActivity(PopupActivity.class, i).setup().get();
+        return i;
     }
 
     private Intent clickAndAwaitChatRoom(final PopupActivity p, int button) throws Exception {
@@ -95,6 +101,15 @@ public class PopupTest {
     }
 
     @Test
+    public void aNewerRequestByBroadcastReplacesTheShownOne() throws Exception {
+        PopupActivity p = popup("2", "c1_2", "bob", "0", "0");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(request(new Intent("com.melmevo.m3.chat.PopupActivity"), "3", "c1_3", "carla", "0", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("carla wants to chat", ((TextView) p.findViewById(R.id.popup_msg)).getText().toString());
+        assertEquals("3", clickAndAwaitChatRoom(p, R.id.popup_btn_Accept).getStringExtra("userid"));
+    }
+
+    @Test
     public void acceptInsideChatRoomClosesTheCurrentChatFirst() throws Exception {
         Intent in = new Intent(app, ChatRoom.class).putExtra("ctoken", "c1_2").putExtra("userid", "2")
                 .putExtra("platform", "2").putExtra("chatuser_screen_name", "bob").putExtra("chattype", "0");
@@ -119,7 +134,11 @@ public class PopupTest {
 
         p = popup("99", "c1_99", "nobody", "0", "0");
         p.findViewById(R.id.popup_btn_Accept).performClick();
-        assertEquals("This user is not available", shadowOf(awaitAlert()).getMessage().toString());
+        AlertDialog refused = awaitAlert();
+        assertEquals("This user is not available", shadowOf(refused).getMessage().toString());
+        assertFalse(p.isFinishing()); // closes once the message is read
+        refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(p.isFinishing());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
