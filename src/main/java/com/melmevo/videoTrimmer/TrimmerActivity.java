@@ -36,6 +36,7 @@ import com.melmevo.videoTrimmer.interfaces.OnHgLVideoListener;
 import com.melmevo.videoTrimmer.interfaces.OnTrimVideoListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -71,7 +72,7 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
     SeekBar seekBar;
     String thumbnail_path, pic_status;
     // Handler to update the progress bar
-    private Handler mHandler;
+    private Handler mHandler = new Handler();
     boolean is_seekbar_set = false;
 
 
@@ -115,12 +116,17 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * MediaPlayer.create returns null when the URI cannot be opened, so an unreadable path throws
-     * here. The player is never released.
+     * MediaPlayer.create returns null when the URI cannot be opened; such a video counts as 0 ms.
+     * The player is released once it has told the duration.
      */
     private int getMediaDuration(Uri uri) {
         MediaPlayer mp = MediaPlayer.create(this, uri);
-        return mp.getDuration();
+        if (mp == null) {
+            return 0;
+        }
+        int duration = mp.getDuration();
+        mp.release();
+        return duration;
     }
 
     public void trimVideo(String currentVideoPath, int startPostion, int endPosition) {
@@ -293,32 +299,37 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
         return false;
     }
 
-    public void getVideoInfo(String path) {
+    public void getVideoInfo(String path) throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.setDataSource(path);
+            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 
-        long timeInmillisec = Long.parseLong(time);
-        long duration = timeInmillisec / 1000;
-        long hours = duration / 3600;
-        long minutes = (duration - hours * 3600) / 60;
-        // For example, 3725 s splits into 1 h, 2 min and 5 s.
-        long seconds = (duration - (hours * 3600 + minutes * 60));
+            long timeInmillisec = Long.parseLong(time);
+            long duration = timeInmillisec / 1000;
+            long hours = duration / 3600;
+            long minutes = (duration - hours * 3600) / 60;
+            // For example, 3725 s splits into 1 h, 2 min and 5 s.
+            long seconds = (duration - (hours * 3600 + minutes * 60));
 
-        // video_duration and endMs are set in whole seconds here, while trimVideo sets endMs in
-        // milliseconds.
-        video_duration = Integer.parseInt(String.valueOf(duration));
-        endMs = video_duration;
+            // video_duration is set in whole seconds here, and endMs in milliseconds as trimVideo
+            // sets it.
+            video_duration = Integer.parseInt(String.valueOf(duration));
+            endMs = video_duration * 1000;
 
-        Log.e(TAG, "TrimmerActivity---video_duration" + video_duration);
+            Log.e(TAG, "TrimmerActivity---video_duration" + video_duration);
 
-        // getFrameAtTime can return null when no frame can be decoded. The callers catch the
-        // resulting exception and playback still continues.
-        Bitmap bmFrame = retriever.getFrameAtTime();
+            // getFrameAtTime can return null when no frame can be decoded. The callers catch the
+            // resulting exception and playback still continues.
+            Bitmap bmFrame = retriever.getFrameAtTime();
 
-        int original_width = bmFrame.getWidth();
-        int original_height = bmFrame.getHeight();
-        initRangeSeekBarPositions(0, video_duration);
+            int original_width = bmFrame.getWidth();
+            int original_height = bmFrame.getHeight();
+            initRangeSeekBarPositions(0, video_duration);
+        } finally {
+            // Released on success and on error alike
+            retriever.release();
+        }
     }
 
 
@@ -503,6 +514,8 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         mHandler.removeCallbacks(updateTimeTask);
+        // updating progress bar again
+        updateProgressBar();
     }
 
     public class TranscdingBackground extends AsyncTask<String, Integer, Integer> {
@@ -590,20 +603,21 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
 
             super.onPostExecute(result);
 
-            // The status is read from the log that the native run wrote to vkLogPath. Any other
-            // status, including one read from a missing log, still falls through to setData.
+            // The status is read from the log that the native run wrote to vkLogPath.
             String status = commandValidationFailedFlag ? "Command Vaidation Failed"
                     : GeneralUtils.getReturnCodeFromLog(vkLogPath);
 
             final String status2 = status;
             runOnUiThread(new Runnable() {
                 public void run() {
+                    // A failed transcode returns RESULT_CANCELED with a toast; otherwise the output
+                    // path is returned as RESULT_OK.
                     if (status2.equals("Transcoding Status: Failed")) {
                         Toast.makeText(TrimmerActivity.this, "Check: " + vkLogPath + " for more information.", Toast.LENGTH_LONG).show();
+                        setCancelData();
+                    } else {
+                        setData(output_playpath);
                     }
-                    // The output path is returned as RESULT_OK even when transcoding failed. The
-                    // failure only adds a toast.
-                    setData(output_playpath);
                 }
             });
         } // end onPostExecute

@@ -28,6 +28,9 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -124,6 +127,31 @@ public class TrimmerTest {
         assertFalse(activity.isFinishing());
         File[] trimmed = AppUtils.createTrimVideoDirectory(activity).listFiles();
         assertEquals(0, trimmed == null ? 0 : trimmed.length);
+    }
+
+    @Test
+    public void durationPlayersAreReleasedAndAnUnreadableVideoStillOpens() throws Exception {
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        start(source);
+        // the first two players only tell the duration; the trimmer view's own one plays
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        assertFalse(start(new File(tmp.getRoot(), "missing.mp4").getPath()).isFinishing());
+    }
+
+    @Test
+    public void failedTranscodeGivesCanceled() throws Exception {
+        File bad = tmp.newFile("bad.mp4");
+        Files.write(bad.toPath(), "not a video".getBytes("UTF-8"));
+        register(bad.getPath());
+        register(Uri.fromFile(bad).toString());
+        TrimmerActivity activity = start(bad.getPath());
+        RangeSeekBar bar = (RangeSeekBar) activity.findViewById(R.id.trimmer_range_seekbar);
+        drag(bar, bar.getWidth() - 1, bar.getWidth() * 0.6f);
+        activity.findViewById(R.id.trimmer_save_btn).performClick();
+        waitFinishing(activity);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
     @Test

@@ -141,10 +141,11 @@ public class CreateProfileCountryAdapter extends BaseAdapter {
 		TextView selectedLabel = (TextView) convertView
 				.findViewById(R.id.ethnicity_item_status_tv);
 
-		// The tick is never hidden during binding, so a recycled row can still show a tick set by
-		// an earlier tap.
+		// The tick is hidden during binding, so a recycled row never shows a tick set by an
+		// earlier tap.
 		final ImageView selectedTick = (ImageView) convertView
 				.findViewById(R.id.ethnicity_item_arrow_iv);
+		selectedTick.setVisibility(View.GONE);
 
 		relish_list_rl.setOnClickListener(new View.OnClickListener() {
 

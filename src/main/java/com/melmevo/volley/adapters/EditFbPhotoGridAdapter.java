@@ -86,10 +86,11 @@ public class EditFbPhotoGridAdapter extends BaseAdapter {
 		tv_fb_album_id.setText(m.getAlbum_id());
 		tv_fb_pic_url.setText(m.getImage_url());
 		
-		// Spaces become %20 before loading; an empty URL skips setImageUrl, so a recycled row
-		// keeps the image from its previous item.
+		// Spaces become %20 before loading; an empty URL clears a recycled row's previous image.
 		if (m.getImage_url().replace(" ", "%20").length() > 0) {
   	    	iv_fb_photo.setImageUrl(m.getImage_url().replace(" ", "%20"), imageLoader);
+		} else {
+			iv_fb_photo.setImageUrl(null, imageLoader);
 		}
 		
 		

@@ -114,9 +114,11 @@ public class EditProfileInstaPhotoAdapter extends BaseAdapter {
 		tv_insta_pic_url.setText(m.getStandard_resolution());
 		
 		
-		// An empty thumbnail skips loading, so a recycled cell keeps its earlier image.
+		// An empty thumbnail clears a recycled cell's earlier image.
 		if (m.getThumbnail().replace(" ", "%20").length() > 0) {
 			iv_insta_photo.setImageUrl(m.getThumbnail().replace(" ", "%20"), imageLoader);
+		} else {
+			iv_insta_photo.setImageUrl(null, imageLoader);
 		}
 		
 		

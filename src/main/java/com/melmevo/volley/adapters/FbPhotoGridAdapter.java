@@ -118,12 +118,14 @@ public class FbPhotoGridAdapter extends BaseAdapter {
         // the URL back from the row instead of from the model.
         personName.setText(m.getAlbum_id());
         imagepath.setText(m.getImage_url());
-        // Spaces are encoded as %20 before loading; an empty URL skips the load, so a recycled
-        // cell keeps its previous image.
+        // Spaces are encoded as %20 before loading; an empty URL clears a recycled cell's
+        // previous image.
         if (m.getImage_url().replace(" ", "%20").length() > 0) {
 
             photo.setImageUrl(m.getImage_url().replace(" ", "%20"),
                     imageLoader);
+        } else {
+            photo.setImageUrl(null, imageLoader);
         }
         final NetworkImageView picture = (NetworkImageView) convertView
                 .findViewById(R.id.fb_photo_item_iv);

@@ -106,12 +106,13 @@ public class InstaPhotoAdapter extends BaseAdapter {
         // Two URLs per item: the low-cost thumbnail is displayed, while the stored
         // standard-resolution URL is what the click handler passes on.
         imagepath.setText(m.getStandard_resolution());
-        // An empty thumbnail URL skips the load, so a recycled cell may still show the previous
-        // item's image.
+        // An empty thumbnail URL clears the previous item's image from a recycled cell.
         if (m.getThumbnail().replace(" ", "%20").length() > 0) {
 
             photo.setImageUrl(m.getThumbnail().replace(" ", "%20"),
                     imageLoader);
+        } else {
+            photo.setImageUrl(null, imageLoader);
         }
         final NetworkImageView picture = (NetworkImageView) convertView
                 .findViewById(R.id.insta_photo_item_iv);
