@@ -32,7 +32,7 @@ import com.netcompss.loader.LoadJNI;
 import com.melmevo.R;
 import com.melmevo.helper.AppUtils;
 import com.melmevo.rangeseekbar.RangeSeekBar;
-import com.melmevo.videoTrimmer.interfaces.OnHgLVideoListener;
+import com.melmevo.videoTrimmer.interfaces.OnK4LVideoListener;
 import com.melmevo.videoTrimmer.interfaces.OnTrimVideoListener;
 
 import java.io.File;
@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class TrimmerActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnTrimVideoListener, OnHgLVideoListener {
+public class TrimmerActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, OnTrimVideoListener, OnK4LVideoListener {
     private static final String TAG = "TrimmerActivity";
     TextView head_tv;
     LinearLayout back_ll;
@@ -49,7 +49,7 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
     RangeSeekBar trim_video_range_seekbar;
     TextView trim_video_tv, original_video_tv, play_tv;
     boolean is_video_trimmed = false;
-    HgLVideoTrimmertwo trimmer_v;
+    K4LVideoTrimmer trimmer_v;
     ImageView thumbnail_iv, play_iv;
     VideoView video_view;
 
@@ -109,7 +109,7 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
             // clip limit stored in maxDuration.
             trimmer_v.setMaxDuration(getMediaDuration(Uri.parse(video_path)));
             trimmer_v.setOnTrimVideoListener(this);
-            trimmer_v.setOnHgLVideoListener(this);
+            trimmer_v.setOnK4LVideoListener(this);
             trimmer_v.setVideoURI(Uri.parse(video_path));
             trimmer_v.setVideoInformationVisibility(true);
         }

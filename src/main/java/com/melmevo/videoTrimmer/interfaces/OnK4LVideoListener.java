@@ -1,6 +1,6 @@
 package com.melmevo.videoTrimmer.interfaces;
 
-public interface OnHgLVideoListener {
+public interface OnK4LVideoListener {
 
     void onVideoPrepared();
 }

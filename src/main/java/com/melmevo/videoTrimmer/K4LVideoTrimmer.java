@@ -12,7 +12,7 @@ import android.widget.VideoView;
 
 import com.melmevo.R;
 import com.melmevo.rangeseekbar.RangeSeekBar;
-import com.melmevo.videoTrimmer.interfaces.OnHgLVideoListener;
+import com.melmevo.videoTrimmer.interfaces.OnK4LVideoListener;
 import com.melmevo.videoTrimmer.interfaces.OnTrimVideoListener;
 
 import java.util.Locale;
@@ -21,7 +21,7 @@ import java.util.Locale;
  * Shows a video with a RangeSeekBar over its duration (ms) to pick the span to keep.
  * Save hands the source path and the span to the OnTrimVideoListener; Cancel asks it to close.
  */
-public class HgLVideoTrimmertwo extends FrameLayout {
+public class K4LVideoTrimmer extends FrameLayout {
 
     private Context mContext;
     private Uri mSrc;
@@ -29,17 +29,17 @@ public class HgLVideoTrimmertwo extends FrameLayout {
     private RangeSeekBar mRangeSeekBar;
     private TextView mSpanText;
     private OnTrimVideoListener mOnTrimVideoListener;
-    private OnHgLVideoListener mOnHgLVideoListener;
+    private OnK4LVideoListener mOnK4LVideoListener;
 
-    public HgLVideoTrimmertwo(Context context) {
+    public K4LVideoTrimmer(Context context) {
         this(context, null);
     }
 
-    public HgLVideoTrimmertwo(Context context, AttributeSet attrs) {
+    public K4LVideoTrimmer(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public HgLVideoTrimmertwo(Context context, AttributeSet attrs, int defStyleAttr) {
+    public K4LVideoTrimmer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
         init(context);
@@ -62,8 +62,8 @@ public class HgLVideoTrimmertwo extends FrameLayout {
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                if (mOnHgLVideoListener != null) {
-                    mOnHgLVideoListener.onVideoPrepared();
+                if (mOnK4LVideoListener != null) {
+                    mOnK4LVideoListener.onVideoPrepared();
                 }
             }
         });
@@ -112,8 +112,8 @@ public class HgLVideoTrimmertwo extends FrameLayout {
         mOnTrimVideoListener = onTrimVideoListener;
     }
 
-    public void setOnHgLVideoListener(OnHgLVideoListener onHgLVideoListener) {
-        mOnHgLVideoListener = onHgLVideoListener;
+    public void setOnK4LVideoListener(OnK4LVideoListener onK4LVideoListener) {
+        mOnK4LVideoListener = onK4LVideoListener;
     }
 
     public void setVideoURI(Uri videoURI) {
