@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,12 +50,12 @@ public class SessionRulesTest {
 
     @Test
     public void themeAndLanguageDefaultToWhiteAndFirstLanguage() {
-        SessionManager1 theme = new SessionManager1(app);
+        ThemeSessionManager theme = new ThemeSessionManager(app);
         assertTrue(theme.getUIcheckedstatus());
         assertEquals("1", theme.getLangType());
         theme.setUIchecked(false);
         theme.setLangType("2");
-        assertFalse(new SessionManager1(app).getUIcheckedstatus());
-        assertEquals("2", new SessionManager1(app).getLangType());
+        assertFalse(new ThemeSessionManager(app).getUIcheckedstatus());
+        assertEquals("2", new ThemeSessionManager(app).getLangType());
     }
 }

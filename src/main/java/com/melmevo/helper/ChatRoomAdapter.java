@@ -33,7 +33,7 @@ public class ChatRoomAdapter extends SimpleAdapter {
     List<HashMap<String, Object>> map;
     SessionManager session;
     ImageLoaderNormal imageLoader;
-    SessionManager1 themesession;
+    ThemeSessionManager themesession;
     String chatpossition = "";
     public ChatRoomAdapter(Activity activity, List<HashMap<String, Object>> map, int resource, String[] from, int[] to) {
         super(activity, map, resource, from, to);
@@ -43,7 +43,7 @@ public class ChatRoomAdapter extends SimpleAdapter {
         this.to = to;
         this.activity = activity;
         session = new SessionManager(activity.getApplicationContext());
-        themesession = new SessionManager1(activity.getApplicationContext());
+        themesession = new ThemeSessionManager(activity.getApplicationContext());
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoaderNormal(activity);
     }

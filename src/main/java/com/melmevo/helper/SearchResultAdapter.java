@@ -32,7 +32,7 @@ public class SearchResultAdapter extends SimpleAdapter {
     int layout;
     List<HashMap<String, Object>> map;
     ImageLoaderNormal imageLoader;
-    SessionManager1 themesession;
+    ThemeSessionManager themesession;
 
     public SearchResultAdapter(Activity activity, ArrayList<HashMap<String, Object>> map, int resource, String[] from, int[] to) {
         super(activity, map, resource, from, to);
@@ -41,7 +41,7 @@ public class SearchResultAdapter extends SimpleAdapter {
         this.from = from;
         this.to = to;
         this.activity = activity;
-        themesession = new SessionManager1(activity.getApplicationContext());
+        themesession = new ThemeSessionManager(activity.getApplicationContext());
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader = new ImageLoaderNormal(activity);
     }

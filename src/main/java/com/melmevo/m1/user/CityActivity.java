@@ -3,7 +3,7 @@ package com.melmevo.m1.user;
 import android.widget.TextView;
 
 import com.melmevo.R;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.models.CityModel;
 import com.melmevo.volley.adapters.CreateProfileCityAdapter;
 
@@ -26,7 +26,7 @@ public class CityActivity extends CountryActivity {
     void showList() {
         ((TextView) findViewById(R.id.picker_list_title_tv)).setText(getString(R.string.search_choose_city));
         city_list = new ArrayList<CityModel>();
-        adapter = new CreateProfileCityAdapter(this, city_list, new SessionManager1(this).getUIcheckedstatus());
+        adapter = new CreateProfileCityAdapter(this, city_list, new ThemeSessionManager(this).getUIcheckedstatus());
         picker_lv.setAdapter(adapter);
         Map<String, String> params = new HashMap<String, String>();
         params.put("countryID", getIntent().getStringExtra("countryID"));

@@ -15,7 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.melmevo.R;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.models.CountryModel;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.BusyDialog;
@@ -56,7 +56,7 @@ public class CountryActivity extends Activity {
     void showList() {
         ((TextView) findViewById(R.id.picker_list_title_tv)).setText(getString(R.string.search_choose_country));
         country_list = new ArrayList<CountryModel>();
-        adapter = new CreateProfileCountryAdapter(this, country_list, new SessionManager1(this).getUIcheckedstatus());
+        adapter = new CreateProfileCountryAdapter(this, country_list, new ThemeSessionManager(this).getUIcheckedstatus());
         picker_lv.setAdapter(adapter);
         getList("countries", new HashMap<String, String>());
     }

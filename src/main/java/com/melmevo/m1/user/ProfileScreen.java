@@ -18,7 +18,7 @@ import com.melmevo.R;
 import com.melmevo.app.AppActivity;
 import com.melmevo.helper.ImageLoaderNormal;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.utils.L;
 import com.melmevo.volley.AppController;
 import com.melmevo.volley.models.CreateProfileAgeModel;
@@ -42,7 +42,7 @@ public abstract class ProfileScreen extends AppActivity {
     private static final String TAG = "ProfileScreen";
 
     SessionManager session;
-    SessionManager1 themesession;
+    ThemeSessionManager themesession;
     ImageLoaderNormal imageLoader;
 
     TextView title_tv, age_tv, ethnicity_tv;
@@ -78,7 +78,7 @@ public abstract class ProfileScreen extends AppActivity {
         setContentView(R.layout.profile_screen);
 
         session = new SessionManager(this);
-        themesession = new SessionManager1(this);
+        themesession = new ThemeSessionManager(this);
         imageLoader = new ImageLoaderNormal(this);
 
         title_tv = (TextView) findViewById(R.id.profile_title_tv);

@@ -37,7 +37,7 @@ import com.melmevo.helper.ConnectionDetector;
 import com.melmevo.helper.SearchResultAdapter;
 import com.melmevo.helper.SearchResultMultiUserAdapter;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.m3.chat.ChatRoom;
 import com.melmevo.models.SearchResultMultiuserModel;
 import com.melmevo.services.LocationUpdateService;
@@ -87,7 +87,7 @@ public class SearchResult extends Activity {
 
 	String latitude, longitude, local_screen_name, token, local_show_block_status;
 	private static final String TAG = "SearchResult";
-	SessionManager1 themesession;
+	ThemeSessionManager themesession;
 
 	LinearLayout sr_mainbg_ll, sr_header_ll;
 	TextView search_result_titlebar_tv, search_result_refres_tv;
@@ -146,7 +146,7 @@ public class SearchResult extends Activity {
 		// Create Object for SessionManager
 		local = new SessionManager(SearchResult.this);
 
-		themesession = new SessionManager1(this);
+		themesession = new ThemeSessionManager(this);
 		// get user data from session
 		user = local.getUserDetails();
 		latitude = PlayLocation.playlat;

@@ -19,7 +19,7 @@ import com.melmevo.R;
 import com.melmevo.app.AppActivity;
 import com.melmevo.helper.AppUtils;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.m1.user.CityActivity;
 import com.melmevo.m1.user.CountryActivity;
 import com.melmevo.utils.Alerts;
@@ -49,7 +49,7 @@ public class SearchScreen extends AppActivity {
     public static String[] ethnicities_status = new String[] { "0", "0", "0", "0", "0", "0", "0", "0", "0" };
 
     SessionManager session;
-    SessionManager1 themesession;
+    ThemeSessionManager themesession;
 
     ListView age_lv, ethnicity_lv;
     TextView age_tv, country_tv, city_tv;
@@ -67,7 +67,7 @@ public class SearchScreen extends AppActivity {
         setContentView(R.layout.search_screen);
 
         session = new SessionManager(this);
-        themesession = new SessionManager1(this);
+        themesession = new ThemeSessionManager(this);
 
         age_tv = (TextView) findViewById(R.id.search_screen_age_tv);
         age_lv = (ListView) findViewById(R.id.search_screen_age_lv);

@@ -19,7 +19,7 @@ import com.melmevo.R;
 import com.melmevo.helper.AlertDialogManager;
 import com.melmevo.helper.ConnectionDetector;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.m1.user.CreateProfile;
 import com.melmevo.utils.L;
 import com.melmevo.volley.AppController;
@@ -53,7 +53,7 @@ public class CreateProfileAgeAdapter extends BaseAdapter {
 	String like_post_id, post_like_status, like_details;
 	private LayoutInflater inflater;
 	private boolean themestatus;
-	SessionManager1 themesession;
+	ThemeSessionManager themesession;
 
 	/**
 	 * Constructor for passing the data and theme status from the parent
@@ -71,7 +71,7 @@ public class CreateProfileAgeAdapter extends BaseAdapter {
 
 		cd = new ConnectionDetector(activity);
 		session = new SessionManager(activity);
-		themesession = new SessionManager1(activity);
+		themesession = new ThemeSessionManager(activity);
 		// ---get user data from session
 		user = session.getUserDetails();
 	}
@@ -113,7 +113,7 @@ public class CreateProfileAgeAdapter extends BaseAdapter {
 		final ImageView arrowTick = (ImageView) convertView
 				.findViewById(R.id.ethnicity_item_arrow_iv);
 
-		// The theme is read from SessionManager1 on every bind; the themestatus constructor
+		// The theme is read from ThemeSessionManager on every bind; the themestatus constructor
 		// argument is not used here.
 		if (!themesession.getUIcheckedstatus()) {
 			arrowTick

@@ -18,7 +18,7 @@ import com.melmevo.R;
 import com.melmevo.helper.AlertDialogManager;
 import com.melmevo.helper.ConnectionDetector;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.m1.user.CityActivity;
 import com.melmevo.models.CityModel;
 import com.melmevo.utils.L;
@@ -52,7 +52,7 @@ public class CreateProfileCityAdapter extends BaseAdapter {
 	String like_post_id, post_like_status, like_details;
 	private LayoutInflater inflater;
 	private boolean themestatus;
-	SessionManager1 themesession;
+	ThemeSessionManager themesession;
 
 	/**
 	 * Constructor for passing the data and theme status from the parent
@@ -70,7 +70,7 @@ public class CreateProfileCityAdapter extends BaseAdapter {
 
 		cd = new ConnectionDetector(activity);
 		session = new SessionManager(activity);
-		themesession = new SessionManager1(activity);
+		themesession = new ThemeSessionManager(activity);
 		// ---get user data from session
 		user = session.getUserDetails();
 	}
@@ -112,7 +112,7 @@ public class CreateProfileCityAdapter extends BaseAdapter {
 		final ImageView arrowTick = (ImageView) convertView
 				.findViewById(R.id.ethnicity_item_arrow_iv);
 
-		// The theme comes from SessionManager1 on each bind, not from the themestatus field.
+		// The theme comes from ThemeSessionManager on each bind, not from the themestatus field.
 		if (!themesession.getUIcheckedstatus()) {
 			arrowTick
 					.setColorFilter(activity.getResources().getColor(

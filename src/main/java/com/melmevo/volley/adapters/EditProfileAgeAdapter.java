@@ -20,7 +20,7 @@ import com.melmevo.R;
 import com.melmevo.helper.AlertDialogManager;
 import com.melmevo.helper.ConnectionDetector;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.m2.home.EditProfile;
 import com.melmevo.volley.AppController;
 import com.melmevo.volley.models.CreateProfileAgeModel;
@@ -44,7 +44,7 @@ public class EditProfileAgeAdapter extends BaseAdapter {
     ViewGroup.LayoutParams params;
     WindowManager w;
     SessionManager session;
-    SessionManager1 themesession;
+    ThemeSessionManager themesession;
 
     protected ConnectionDetector cd; 
     protected AlertDialogManager alert = new AlertDialogManager();
@@ -59,7 +59,7 @@ public class EditProfileAgeAdapter extends BaseAdapter {
 		this.themestatus = theme_status;
 		cd = new ConnectionDetector(activity); 
 		session = new SessionManager(activity); 
-		themesession = new SessionManager1(activity);  
+		themesession = new ThemeSessionManager(activity);  
 		user = session.getUserDetails();
 		  
 		
@@ -98,7 +98,7 @@ public class EditProfileAgeAdapter extends BaseAdapter {
 		ImageView iv_tick = (ImageView) convertView.findViewById(R.id.ethnicity_item_arrow_iv);
 		RelativeLayout rl_item = (RelativeLayout) convertView.findViewById(R.id.ethnicity_item_rl);
 		
-		// The theme flag is read from SessionManager1 on every bind, not from themestatus, so a
+		// The theme flag is read from ThemeSessionManager on every bind, not from themestatus, so a
 		// theme change shows on the next redraw.
 		if(themesession.getUIcheckedstatus() == false){
 			

@@ -20,7 +20,7 @@ import com.melmevo.R;
 import com.melmevo.helper.AlertDialogManager;
 import com.melmevo.helper.ConnectionDetector;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.m2.home.EditProfile;
 import com.melmevo.utils.L;
 import com.melmevo.volley.AppController;
@@ -44,7 +44,7 @@ public class EditProfileEthnicityAdapter extends BaseAdapter {
     ViewGroup.LayoutParams params;
     WindowManager w;
     SessionManager session;
-    SessionManager1 themesession;
+    ThemeSessionManager themesession;
 
     protected ConnectionDetector cd; 
     protected AlertDialogManager alert = new AlertDialogManager();
@@ -59,7 +59,7 @@ public class EditProfileEthnicityAdapter extends BaseAdapter {
 		this.themestatus = theme_status;
 		cd = new ConnectionDetector(activity); 
 		session = new SessionManager(activity); 
-		themesession = new SessionManager1(activity);  
+		themesession = new ThemeSessionManager(activity);  
 		user = session.getUserDetails();
 		  
 		
@@ -96,7 +96,7 @@ public class EditProfileEthnicityAdapter extends BaseAdapter {
 		TextView tv_status = (TextView) convertView.findViewById(R.id.ethnicity_item_status_tv);
 		ImageView iv_arrow = (ImageView) convertView.findViewById(R.id.ethnicity_item_arrow_iv);
 		
-		// The theme comes from SessionManager1 at every bind; the dark theme is used when the flag
+		// The theme comes from ThemeSessionManager at every bind; the dark theme is used when the flag
 		// is false.
 		if(themesession.getUIcheckedstatus() == false){
 			

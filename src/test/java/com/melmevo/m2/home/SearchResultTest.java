@@ -18,7 +18,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.melmevo.R;
 import com.melmevo.TestSupport;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.volley.adapters.ExpSearcResultAdapter;
 import com.melmevo.volley.models.*;
 
@@ -114,7 +114,7 @@ public class SearchResultTest {
 
     @Test
     public void blackThemeAndOfflinePostsNothing() throws Exception {
-        new SessionManager1(RuntimeEnvironment.getApplication()).setUIchecked(false);
+        new ThemeSessionManager(RuntimeEnvironment.getApplication()).setUIchecked(false);
         SearchResult r = open("bob");
         assertEquals(r.getResources().getColor(R.color.black), ((ColorDrawable) r.sr_mainbg_ll.getBackground()).getColor());
         assertEquals(10, ((LinearLayout.LayoutParams) r.sr_listview.getLayoutParams()).topMargin);

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.melmevo.R;
 import com.melmevo.TestSupport;
 import com.melmevo.helper.SessionManager;
-import com.melmevo.helper.SessionManager1;
+import com.melmevo.helper.ThemeSessionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +99,7 @@ public class SearchScreenTest {
         String first = app.getString(R.string.sr_nosearchfound);
         assertEquals(View.VISIBLE, r.no_results.getVisibility());
         assertEquals(first, r.no_results.getText().toString());
-        new SessionManager1(app).setLangType("2");
+        new ThemeSessionManager(app).setLangType("2");
         r.refresh_ll.performClick();
         idleUntil(() -> r.pDialog == null);
         assertNotEquals(first, r.no_results.getText().toString());

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-public class SessionManager1 {
+public class ThemeSessionManager {
     // LogCat tag
-    private static final String TAG = SessionManager1.class.getSimpleName();
+    private static final String TAG = ThemeSessionManager.class.getSimpleName();
 
     // Shared Preferences
     SharedPreferences pref;
@@ -35,7 +35,7 @@ public class SessionManager1 {
     /**
      * Constructor
      */
-    public SessionManager1(Context context) {
+    public ThemeSessionManager(Context context) {
         this._context = context;
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
