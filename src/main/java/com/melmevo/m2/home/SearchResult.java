@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -192,9 +191,6 @@ public class SearchResult extends Activity {
 
 		multiuser_list = new ArrayList<SearchResultMultiuserModel>();
 		multiuser_adapter = new SearchResultMultiUserAdapter(multiuser_list, SearchResult.this);
-		multiuser_llm = new GridLayoutManager(SearchResult.this, 1);
-		// This replaces the GridLayoutManager made on the line above, so the strip of users always
-		// scrolls horizontally.
 		multiuser_llm = new LinearLayoutManager(SearchResult.this, LinearLayoutManager.HORIZONTAL, false);
 		searchresult_rcv.setLayoutManager(multiuser_llm);
 		searchresult_rcv.setAdapter(multiuser_adapter);
@@ -255,10 +251,6 @@ public class SearchResult extends Activity {
 			updateThemeToBlack();
 		else
 			updateThemeToWhite();
-
-		// The result of this comparison is not used; it does nothing but fail with
-		// NullPointerException if getLangType() returns null.
-		themesession.getLangType().equals("1");
 	}
 
 	@Override
@@ -361,7 +353,7 @@ public class SearchResult extends Activity {
 							JSONArray json_details = jobject.getJSONArray("details");
 							// The ids are built with a leading comma for every entry, so three
 							// results give ",12,34,56", and an empty list gives "".
-							// updateRelishesToServer1 sends this string as it is.
+							// updateRelishesToServer sends this string as it is.
 							relishes = "";
 
 							// The badge and the stored count use every entry the server returned,
@@ -875,7 +867,7 @@ public class SearchResult extends Activity {
 
 	}
 
-	public void sendLocationToServer111() {
+	public void sendLocationToServer() {
 		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		try {
@@ -888,7 +880,6 @@ public class SearchResult extends Activity {
 						JSONObject jobject = new JSONObject(response);
 						String status = jobject.getString("status");
 						String message = jobject.getString("message");
-						status.equals("1");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -926,7 +917,7 @@ public class SearchResult extends Activity {
 	 * This sends the id string built by the last successful search; before any search it is "". No
 	 * code in this class calls this method.
 	 */
-	public void updateRelishesToServer1() {
+	public void updateRelishesToServer() {
 		RequestQueue queue = AppController.getInstance().getRequestQueue();
 
 		String check_new_relish_url = "https://app.matchfinder.example/v8/checknewrelish";
@@ -1086,21 +1077,21 @@ public class SearchResult extends Activity {
 							JSONArray jsonArray = jobject.getJSONArray("users");
 							for (int i = 0; i < jsonArray.length(); i++) {
 								SearchResultMultiuserModel list_item = new SearchResultMultiuserModel();
-								JSONObject irem_object = jsonArray.getJSONObject(i);
+								JSONObject item_object = jsonArray.getJSONObject(i);
 
-								list_item.setScreen_name(irem_object.getString("screen_name"));
-								list_item.setOther_id(irem_object.getString("other_id"));
-								list_item.setToken(irem_object.getString("token"));
-								list_item.setDistance(irem_object.getString("distance"));
+								list_item.setScreen_name(item_object.getString("screen_name"));
+								list_item.setOther_id(item_object.getString("other_id"));
+								list_item.setToken(item_object.getString("token"));
+								list_item.setDistance(item_object.getString("distance"));
 								// "infeet" is read as a boolean here but as a string in the main
 								// search, so the two endpoints can send it in different forms.
-								list_item.setInfeet(irem_object.getBoolean("infeet"));
-								list_item.setChat_unreadcount(irem_object.getString("chat_unreadcount"));
-								list_item.setChattype(irem_object.getString("chattype"));
+								list_item.setInfeet(item_object.getBoolean("infeet"));
+								list_item.setChat_unreadcount(item_object.getString("chat_unreadcount"));
+								list_item.setChattype(item_object.getString("chattype"));
 								// Only the first image is kept, and an empty "image" array throws,
 								// which stops the loop and leaves the strip with the users added
 								// so far.
-								JSONArray imageArray = irem_object.getJSONArray("image");
+								JSONArray imageArray = item_object.getJSONArray("image");
 								list_item.setFrduser_image1(imageArray.getString(0));
 								multiuser_list.add(list_item);
 							}
