@@ -70,23 +70,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Log every key and value of the data payload
             if (remoteMessage.getData().size() > 0) {
 
-                for (Map.Entry entry : remoteMessage.getData().entrySet()) {
-                    String key = (String) entry.getKey();
-                    String val = (String) entry.getValue();
-                    Log.d(TAG, "key, " + key + " value " + val);
+                for (Map.Entry<String, String> entry : remoteMessage.getData().entrySet()) {
+                    Log.d(TAG, "key, " + entry.getKey() + " value " + entry.getValue());
                 }
 
                 //for getting data map
-                Map myMap = remoteMessage.getData();
+                Map<String, String> myMap = remoteMessage.getData();
 
-                String str1 = (String) myMap.get("body");
-                Log.d(TAG, "onMessageReceived: body : " + str1); // for getting body
+                Log.d(TAG, "onMessageReceived: body : " + myMap.get("body")); // for getting body
 
-                String str2 = (String) myMap.get("icon");
-                Log.d(TAG, "onMessageReceived: icon : " + str2); // for getting Icon
+                Log.d(TAG, "onMessageReceived: icon : " + myMap.get("icon")); // for getting Icon
 
-                String str3 = (String) myMap.get("title");
-                Log.d(TAG, "onMessageReceived: title : " + str3); // for getting title
+                Log.d(TAG, "onMessageReceived: title : " + myMap.get("title")); // for getting title
             }
 
             // Throws when the payload has no "body" key; the outer catch then swallows it, so
@@ -192,17 +187,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static void generateNotification(Context context, String message, String msgtitle) {
         sm = new SessionManager(context);
         Log.i(TAG, "generateNotification ");
-        long when = System.currentTimeMillis();
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Intent notificationIntent = null;
-
-
-        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
-        String intentValue = "Not all notification features are available for a particular version, even though the methods to set them are in the support library class ";
-        inboxStyle.setBigContentTitle(intentValue);
-        // appname is read but not used below.
-        String appname = context.getString(R.string.album_app);
 
         L.i("GCM", "type is : " + type);
         // Type 8 always targets SearchResult and pokes it by broadcast, whether or not the user is
@@ -229,9 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // of the earlier pending intent.
         PendingIntent intent = PendingIntent.getActivity(context, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        Notification notification = null;
-
-        notification = new NotificationCompat.Builder(context)
+        Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.appicon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(message)
