@@ -151,18 +151,17 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
 
         // Times are whole seconds from integer division of milliseconds. For example, start 2500
         // and end 9800 give "-ss 2" and "-to 7", so sub-second precision is lost from both ends.
-        String Trim_CMD = "-i " +  currentVideoPath + " -ss " + (startMs / 1000) + " -to " +(endMs - startMs) / 1000+" -strict -2 -async 1 " + trimmed_video_path;
         // Putting -ss before -i makes ffmpeg seek the input before decoding, and -to is then
         // measured from that seek point. Here -to is given as the span length, which keeps the
         // output to the selected span.
-        String command_2 = "-y -ss " + (startMs / 1000) + " -i " + currentVideoPath + " -to " + (endMs - startMs) / 1000 + " -async 1 -strict -2 -c copy " + trimmed_video_path;
-        // This argument array is what actually runs. It matches command_2 token by token, so a
+        String trim_command = "-y -ss " + (startMs / 1000) + " -i " + currentVideoPath + " -to " + (endMs - startMs) / 1000 + " -async 1 -strict -2 -c copy " + trimmed_video_path;
+        // This argument array is what actually runs. It matches trim_command token by token, so a
         // path containing spaces stays one argument instead of being split.
-        String[] command_2_args = {"-y", "-ss", String.valueOf(startMs / 1000), "-i", currentVideoPath,
+        String[] trim_command_args = {"-y", "-ss", String.valueOf(startMs / 1000), "-i", currentVideoPath,
                 "-to", String.valueOf((endMs - startMs) / 1000), "-async", "1", "-strict", "-2",
                 "-c", "copy", trimmed_video_path};
 
-        Log.e(TAG, "---runCommandNow: trim_command : " + command_2);
+        Log.e(TAG, "---runCommandNow: trim_command : " + trim_command);
         demoVideoFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/videokit/";
         demoVideoPath = demoVideoFolder + "in1.mp4";
 
@@ -170,7 +169,7 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
         workFolder = getApplicationContext().getFilesDir().getAbsolutePath() + "/";
         vkLogPath = workFolder + "vk.log";
         Log.d(TAG, "trimVideo: vkLogPath : " + vkLogPath);
-        startAsyncTask(command_2_args, command_2, trimmed_video_path);
+        startAsyncTask(trim_command_args, trim_command, trimmed_video_path);
 
     }
 
@@ -217,7 +216,7 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
 
             // Fifteen seconds is the longest clip allowed. When it is exceeded, only an alert is
             // shown and the activity stays open so the user can pick again.
-            if (duration >15) {
+            if (duration > maxDuration) {
                 Log.e(TAG, "TrimmerActivity==duration-----exceeds-------");
                 AppUtils.alertWithOk(TrimmerActivity.this, getString(R.string.alert_please_select_video_with_limit));
             } else {
@@ -604,15 +603,14 @@ public class TrimmerActivity extends AppCompatActivity implements View.OnClickLi
             super.onPostExecute(result);
 
             // The status is read from the log that the native run wrote to vkLogPath.
-            String status = commandValidationFailedFlag ? "Command Vaidation Failed"
+            final String status = commandValidationFailedFlag ? "Command Vaidation Failed"
                     : GeneralUtils.getReturnCodeFromLog(vkLogPath);
 
-            final String status2 = status;
             runOnUiThread(new Runnable() {
                 public void run() {
                     // A failed transcode returns RESULT_CANCELED with a toast; otherwise the output
                     // path is returned as RESULT_OK.
-                    if (status2.equals("Transcoding Status: Failed")) {
+                    if (status.equals("Transcoding Status: Failed")) {
                         Toast.makeText(TrimmerActivity.this, "Check: " + vkLogPath + " for more information.", Toast.LENGTH_LONG).show();
                         setCancelData();
                     } else {
