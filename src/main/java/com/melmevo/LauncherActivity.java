@@ -113,13 +113,9 @@ public class LauncherActivity extends Activity  {
         }
     }
 
-    /**
-     * The parameter is only a permission name; any permission string works, not just fine
-     * location.
-     */
-    private boolean checkPermission(String fine_location) {
+    private boolean checkPermission(String permission) {
         // Uses the application context stored in initUI, so initUI must run before this is called.
-        int result = ContextCompat.checkSelfPermission(context, fine_location);
+        int result = ContextCompat.checkSelfPermission(context, permission);
         return result == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -165,8 +165,6 @@ public class AppActivity extends AppCompatActivity {
 
     public String getCurrentDate() {
         Calendar c = Calendar.getInstance();
-        // Not used in the result.
-        int date = c.getTime().getDay();
         SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy");
         String strDate = sdf.format(c.getTime());
         Log.e(TAG, "getCurrentDate:   ---> " + strDate);
@@ -180,10 +178,9 @@ public class AppActivity extends AppCompatActivity {
     public String changeDateformatDDMMYYYY(String date) {
         String strDate = null;
         try {
-            String dateStr = date;
             SimpleDateFormat curFormater = new SimpleDateFormat("MM/dd/yyyy");
             SimpleDateFormat dateFormater = new SimpleDateFormat("dd/MM/yyyy");
-            Date dateObj = curFormater.parse(dateStr);
+            Date dateObj = curFormater.parse(date);
             strDate = dateFormater.format(dateObj);
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ import java.util.List;
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.ViewHolder> {
     private List<StickersModel> itemsdata;
     private Context context;
-    private static final String TAG = "SearchResultMultiUserAd";
+    private static final String TAG = "StickerAdapter";
 
     public StickerAdapter(List<StickersModel> itemsdata, Context context) {
         this.itemsdata = itemsdata;

@@ -90,11 +90,10 @@ public class MultipartRequest extends Request<String> {
 
 	@Override
 	protected Response<String> parseNetworkResponse(NetworkResponse response) {
-         String parsed;
          // Decoded with the platform default charset, not the charset from the response headers.
-         parsed = new String(response.data);
-        Log.i("response " , "response "+parsed.toString());
-       return Response.success(parsed.toString(), getCacheEntry());
+         String parsed = new String(response.data);
+        Log.i("response " , "response "+parsed);
+       return Response.success(parsed, getCacheEntry());
 	}
 
 	@Override

@@ -91,18 +91,15 @@ public class SearchScreenAgeAdapter extends BaseAdapter {
         name.setText(m.getName());
         chk.setVisibility(m.isSelected() ? View.VISIBLE : View.GONE);
 
-        // This finds the same views as name and chk; the final copies are what the click listener
-        // captures.
-        TextView nameTv=(TextView)convertView.findViewById(R.id.search_screen_item_name_tv);
-        final TextView nameLabel = nameTv;
-        CheckBox chButton = (CheckBox)convertView.findViewById(R.id.search_screen_item_name_checkbox);
-        final CheckBox checkBoxForClick = chButton;
+        // This finds the same views as name and chk; these are what the click listener captures.
+        final TextView nameTv=(TextView)convertView.findViewById(R.id.search_screen_item_name_tv);
+        final CheckBox chButton = (CheckBox)convertView.findViewById(R.id.search_screen_item_name_checkbox);
         // The label text, not the position, is sent, so the activity receives whatever string this
         // recycled row currently shows.
         nameTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                checkBoxForClick.setVisibility(View.VISIBLE);
+                chButton.setVisibility(View.VISIBLE);
                 // Only the tapped age stays ticked
                 for (SearchScreenAgeModel age : activityItems) {
                     age.setSelected(age == m);
@@ -113,7 +110,7 @@ public class SearchScreenAgeAdapter extends BaseAdapter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((SearchScreen)activity).AgeSelection(nameLabel.getText().toString());
+                        ((SearchScreen)activity).AgeSelection(nameTv.getText().toString());
 
 
                     }
