@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 10: the alarm report, the location services and SearchResult's 20-second updater. */
+/** The alarm report, the location services and SearchResult's 20-second updater. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportAndLocationTest {
 

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (issue 6): each routing branch of MyFirebaseMessagingService, from onMessageReceived. */
+/** Each routing branch of MyFirebaseMessagingService, from onMessageReceived. */
 @RunWith(RobolectricTestRunner.class)
 public class PushRoutingTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: TrimmerActivity with its trimmer view picks a span, Debian's ffmpeg trims it. */
+/** TrimmerActivity with its trimmer view picks a span, Debian's ffmpeg trims it. */
 @RunWith(RobolectricTestRunner.class)
 public class TrimmerTest {
 

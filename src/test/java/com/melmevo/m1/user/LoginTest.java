@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: Welcome -> Login -> the server's login -> session -> SearchScreen, and its error paths. */
+/** Welcome -> Login -> the server's login -> session -> SearchScreen, and its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

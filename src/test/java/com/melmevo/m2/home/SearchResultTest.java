@@ -35,7 +35,7 @@ import static com.melmevo.TestSupport.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 through SearchResult and the stand-in server, with the fix at alice's spot in London. */
+/** SearchResult against the stand-in server, with the fix at alice's spot in London. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchResultTest {
 

@@ -25,7 +25,7 @@ import static com.melmevo.TestSupport.idleUntil;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 through SearchScreen, the pickers and the SearchResult it opens (as erin, at alice's spot). */
+/** SearchScreen, the pickers and the SearchResult it opens (as erin, at alice's spot). */
 @RunWith(RobolectricTestRunner.class)
 public class SearchScreenTest {
     Application app;

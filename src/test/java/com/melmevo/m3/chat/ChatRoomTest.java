@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 (issue 5): ChatRoom for alice with bob (ctoken c1_2) against the stand-in server. */
+/** ChatRoom for alice with bob (ctoken c1_2) against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6 (issue 5): the chat-request popup against the stand-in server, and the new-match popup. */
+/** The chat-request popup against the stand-in server, and the new-match popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PopupTest {
 
