@@ -12,6 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.melmevo.m3.chat.PopupActivity;
 import com.melmevo.services.PlayLocation;
 import com.melmevo.utils.L;
 import com.melmevo.volley.AppController;
@@ -156,7 +157,8 @@ public class AlaramService extends BroadcastReceiver {
             };
             // 10 second timeout with zero retries: one attempt per alarm, failures are only
             // logged.
-            sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+            sr.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+                    PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
             sr.setShouldCache(false);
             queue.add(sr);
         } catch (Exception e) {

@@ -16,6 +16,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.melmevo.R;
 import com.melmevo.helper.ThemeSessionManager;
+import com.melmevo.m3.chat.PopupActivity;
 import com.melmevo.models.CountryModel;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.BusyDialog;
@@ -105,7 +106,8 @@ public class CountryActivity extends Activity {
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+                PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
         queue.add(req);
     }
 

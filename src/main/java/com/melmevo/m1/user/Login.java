@@ -18,6 +18,7 @@ import com.melmevo.helper.AlertDialogManager;
 import com.melmevo.helper.AppUtils;
 import com.melmevo.helper.SessionManager;
 import com.melmevo.m2.home.SearchScreen;
+import com.melmevo.m3.chat.PopupActivity;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.L;
 import com.melmevo.volley.AppController;
@@ -121,7 +122,8 @@ public class Login extends AppActivity {
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+                PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
         queue.add(req);
     }
 }

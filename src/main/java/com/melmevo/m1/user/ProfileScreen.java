@@ -19,6 +19,7 @@ import com.melmevo.app.AppActivity;
 import com.melmevo.helper.ImageLoaderNormal;
 import com.melmevo.helper.SessionManager;
 import com.melmevo.helper.ThemeSessionManager;
+import com.melmevo.m3.chat.PopupActivity;
 import com.melmevo.utils.L;
 import com.melmevo.volley.AppController;
 import com.melmevo.volley.models.CreateProfileAgeModel;
@@ -245,7 +246,8 @@ public abstract class ProfileScreen extends AppActivity {
                 L.i(TAG, "Error.Response: " + error.toString());
             }
         });
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+                PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
         queue.add(req);
     }
 }

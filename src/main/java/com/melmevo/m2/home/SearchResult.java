@@ -38,6 +38,7 @@ import com.melmevo.helper.SearchResultMultiUserAdapter;
 import com.melmevo.helper.SessionManager;
 import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.m3.chat.ChatRoom;
+import com.melmevo.m3.chat.PopupActivity;
 import com.melmevo.models.SearchResultMultiuserModel;
 import com.melmevo.services.LocationUpdateService;
 import com.melmevo.services.PlayLocation;
@@ -477,7 +478,8 @@ public class SearchResult extends Activity {
 			};
 			// A 10-second timeout with 0 retries means a slow or dropped request fails once and
 			// only reaches the error listener; nothing here sends it again.
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+					PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
 			queue.add(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -606,7 +608,8 @@ public class SearchResult extends Activity {
 					return params;
 				}
 			};
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+					PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
 			queue.add(req);
 
 		} catch (Exception e) {
@@ -673,7 +676,8 @@ public class SearchResult extends Activity {
 					return params;
 				}
 			};
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+					PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
 			queue.add(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -748,7 +752,8 @@ public class SearchResult extends Activity {
 					return params;
 				}
 			};
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+					PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
 			queue.add(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -842,7 +847,8 @@ public class SearchResult extends Activity {
 					return params;
 				}
 			};
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+					PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
 			queue.add(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -906,7 +912,8 @@ public class SearchResult extends Activity {
 					return params;
 				}
 			};
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+					PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
 			queue.add(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -974,7 +981,8 @@ public class SearchResult extends Activity {
 					return params;
 				}
 			};
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+					PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
 			queue.add(req);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1132,7 +1140,8 @@ public class SearchResult extends Activity {
 				}
 
 			};
-			req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+			req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+					PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
 			queue.add(req);
 		} catch (Exception e) {
 			e.printStackTrace();

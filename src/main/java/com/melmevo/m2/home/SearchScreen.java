@@ -22,6 +22,7 @@ import com.melmevo.helper.SessionManager;
 import com.melmevo.helper.ThemeSessionManager;
 import com.melmevo.m1.user.CityActivity;
 import com.melmevo.m1.user.CountryActivity;
+import com.melmevo.m3.chat.PopupActivity;
 import com.melmevo.utils.Alerts;
 import com.melmevo.utils.L;
 import com.melmevo.volley.AppController;
@@ -215,7 +216,8 @@ public class SearchScreen extends AppActivity {
                 return params;
             }
         };
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+        req.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+                PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
         queue.add(req);
     }
 }

@@ -253,7 +253,8 @@ public class ChatRoom extends Activity {
                     return params;
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 0.0F));
+            request.setRetryPolicy(new DefaultRetryPolicy(PopupActivity.VOLLEY_REQUEST_TIMEOUT,
+                    PopupActivity.VOLLEY_MAXIMUM_RETRIES, PopupActivity.VOLLEY_BACK_OFF_MULTIPLIER));
             queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
