@@ -91,15 +91,12 @@ public class SearchScreenAgeAdapter extends BaseAdapter {
         name.setText(m.getName());
         chk.setVisibility(m.isSelected() ? View.VISIBLE : View.GONE);
 
-        // This finds the same views as name and chk; these are what the click listener captures.
-        final TextView nameTv=(TextView)convertView.findViewById(R.id.search_screen_item_name_tv);
-        final CheckBox chButton = (CheckBox)convertView.findViewById(R.id.search_screen_item_name_checkbox);
         // The label text, not the position, is sent, so the activity receives whatever string this
         // recycled row currently shows.
-        nameTv.setOnClickListener(new View.OnClickListener() {
+        name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                chButton.setVisibility(View.VISIBLE);
+                chk.setVisibility(View.VISIBLE);
                 // Only the tapped age stays ticked
                 for (SearchScreenAgeModel age : activityItems) {
                     age.setSelected(age == m);
@@ -110,7 +107,7 @@ public class SearchScreenAgeAdapter extends BaseAdapter {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((SearchScreen)activity).AgeSelection(nameTv.getText().toString());
+                        ((SearchScreen)activity).AgeSelection(name.getText().toString());
 
 
                     }
